@@ -1,0 +1,160 @@
+package bomba;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameFlags;
+import unnamed.GameHost;
+import unnamed.GameScreen;
+import unnamed.LevelSet;
+import unnamed.MenuScreen;
+import unnamed.RecordStore2;
+import unnamed.SoundPlayer;
+import unnamed.SplashScreen;
+import unnamed.Tickable;
+
+/**
+ * MIDlet entry point and game host; the static fields carry the player's progress and the current
+ * screen between screens.
+ */
+public class Bomba extends MIDlet implements GameHost
+{
+	private static SoundPlayer sounds;
+	public static int level = 1;
+	public static int moves = 0;
+	public static int bombs = 3;
+	public static String playerCode = "AA";
+	public static MenuScreen menuScreen;
+	public static GameScreen gameScreen;
+	public static SplashScreen splashScreen;
+	public static boolean browserOpened;
+
+	public static LevelSet levelData;
+	public static RecordStore2 recordStore;
+	public static GameFlags controller;
+	private static Bomba instance;
+	
+
+	public Bomba() throws IOException{
+		instance = this;
+		sounds = new SoundPlayer();
+		levelData = new LevelSet();
+		
+		
+//		Record store
+		recordStore = new RecordStore2("bo01");
+		// The store keeps four records in a fixed order: code, level, moves, bombs. With ids
+		// starting at 1, saveState relies on level being id 2, moves id 3 and bombs id 4.
+		Vector records = recordStore.readAll();
+		// On first run the current defaults are written, so later reads always find four records.
+		if(records.size() == 0){
+			recordStore.addRecord(playerCode);
+			recordStore.addRecord(Integer.toString(level));
+			recordStore.addRecord(Integer.toString(moves));
+			recordStore.addRecord(Integer.toString(bombs));		
+		}else{
+			// Read back in the order they were written; a non-numeric value makes parseInt throw
+			// out of the constructor.
+			playerCode = (String)records.elementAt(0);
+			level = Integer.parseInt((String)records.elementAt(1));
+			moves = Integer.parseInt((String)records.elementAt(2));
+			bombs = Integer.parseInt((String)records.elementAt(3));
+		}
+		
+//		Show splash screen
+		try{
+			Image splashImage = Image.createImage("/net.png");
+            splashScreen = new SplashScreen(splashImage, 50, instance);
+            Display.getDisplay(instance).setCurrent(splashScreen);
+            menuScreen = null;
+	        gameScreen = null;
+	        SoundPlayer.collectGarbage();
+	        ((Tickable)splashScreen).startThread();
+		}catch(IOException e){
+			update();
+		}
+	}
+	/**
+	 * Stores the next level number together with the given move and bomb
+	 * counters in the record store.
+	 */
+	public static void saveState(int moves, int bombs) {
+		// Stores the level after the current one, so the next start resumes there.
+		level = levelData.getLevel()+1;
+		Bomba.moves = moves;
+		Bomba.bombs = bombs;
+		
+		recordStore.updateRecord(2, Integer.toString(level));
+		recordStore.updateRecord(3, Integer.toString(Bomba.moves));
+		recordStore.updateRecord(4, Integer.toString(Bomba.bombs));
+		
+	} //--- saveState
+
+	public void startApp() {}
+	
+	/**
+	* Open website; exits the application if the request was not started.
+	*/
+	public static void openWebsite(){
+		try {
+			browserOpened = instance.platformRequest("http://203.0.113.10:82/game.php");
+			System.out.println("ok ok ok ok");
+		} catch (ConnectionNotFoundException e) {
+			e.printStackTrace();
+		}
+		// If platformRequest throws, browserOpened keeps its previous value.
+		if(!browserOpened)
+			exitApp();
+	}
+
+	public void pauseApp() {}
+	public void destroyApp( boolean unconditional ) {}
+
+	public static void startGame(int level, int moves, int bombs){
+		try{
+			// If the screen cannot be built, nothing else changes and the current screen stays
+			// shown.
+			gameScreen = new GameScreen(level, moves, bombs);
+		}catch(Exception e){
+			e.printStackTrace();
+			return;
+		}
+		SoundPlayer.playStartMusic();
+		Display.getDisplay(instance).setCurrent(gameScreen);
+        // Other screens are dropped before collecting garbage so their memory can be reclaimed.
+        menuScreen = null;
+        splashScreen = null;
+        SoundPlayer.collectGarbage();
+        ((Tickable)gameScreen).startThread();
+	}
+	
+	
+	public static void exitApp(){
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
+		instance = null;
+	}
+	public void update(){
+		SoundPlayer.playTitleMusic();
+		showMenu();
+	}
+	
+	public static void showMenu(){
+		menuScreen = new MenuScreen();
+		menuScreen.state = 1;
+		Display.getDisplay(instance).setCurrent(menuScreen);
+		gameScreen = null;
+		splashScreen = null;
+        SoundPlayer.collectGarbage();
+	}
+	
+	public static boolean isWideLayout(){
+		// False until a canvas exists; a wide layout needs more than 128 pixels of width.
+		return (SoundPlayer.canvas != null && SoundPlayer.canvas.getWidth() > 128);
+	}
+} //--- Bomba

@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class BaseScreen2 extends ThreadedCanvas {
+    /**
+     * Empty by default; subclasses may override it.
+     */
+    public void tick() {
+    }
+}

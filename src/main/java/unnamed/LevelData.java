@@ -1,0 +1,250 @@
+package unnamed;
+
+import bomba.Bomba;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class LevelData {
+    public static GlyphSheet renderer;
+    public static int levelIndex = 0;
+    /**
+     * scores and timeLimits (ms) are indexed by levelIndex and both hold 10 entries, so levelIndex
+     * must stay within 0–9.
+     */
+    public static final int[] scores = new int[] {50, 50, 100, 100, 100, 150, 150, 250, 250, 500 };
+    public static char map[][];
+    private static int dotCount = 0;
+    private static int playerX = 0;
+    private static int playerY = 0;
+    private static int loadedLevel = -1;
+    private static int phase = 0;
+    private static int seedCounter = 0;
+    private static final long[] timeLimits = {45000L, 45000L, 45000L, 45000L, 60000L, 90000L, 90000L, 105000L, 120000L, 120000L };
+
+    public LevelData() throws IOException {
+        renderer = new GlyphSheet();
+    }
+
+    public void setLevel( int l ) {
+        levelIndex = l;
+    }
+
+    /**
+     * Wraps from the last level back to 0.
+     */
+    public void nextLevel() {
+        ++levelIndex;
+        if( levelIndex >= scores.length ) {
+            levelIndex = 0;
+        }
+
+        setLevel( levelIndex );
+    }
+
+    /**
+     * Reads "/level_N.dat", mirrors and/or transposes it into map, counts dots and finds the
+     * player. Returns null on IOException.
+     */
+    public char[][] loadLevel( int levelIndex ) {
+        try {
+            final InputStream is = this.getClass().getResourceAsStream( String.valueOf( new StringBuffer( "/level_" ).append( levelIndex ).append( ".dat" ) ) );
+            // The header is two two-digit ASCII numbers, width then height, plus one separator
+            // byte, so "1208" gives w = 12, h = 8. Sizes outside 1–32 give an empty 0×0 map.
+            int w = ( is.read() - '0' ) * 10 + ( is.read() - '0' );
+            int h = ( is.read() - '0' ) * 10 + ( is.read() - '0' );
+            is.read();
+
+            if( w < 1 || w > 32 || h < 1 || h > 32 ) {
+                w = h = 0;
+            }
+
+            final int[][] miscTransform = {{1, 0, 0}, {0, 1, 0}};
+            int nw = w;
+            int nh = h;
+
+            // 读新的关卡时随机选择地图的翻转与转置
+            if( levelIndex != loadedLevel ) {
+                phase = (int)System.currentTimeMillis();
+                phase += phase / 11 + phase / 3 + seedCounter;
+                phase = phase & 7;
+                ++seedCounter;
+                seedCounter = seedCounter & 7;
+            }
+
+            // 根据随机值求坐标变换和关卡尺寸
+            int xScale = 1;
+            int yScale = 1;
+            int xOffset = 0;
+            int yOffset = 0;
+            if( ( phase & 1 ) != 0 ) {
+                xScale = -1;
+                xOffset = w - 1;
+            }
+            if( ( phase & 2 ) != 0 ) {
+                yScale = -1;
+                yOffset = h - 1;
+            }
+            // Row 0 yields rx and row 1 yields ry. For phase 5 on a 10×8 file, rx = y and ry = 9 −
+            // x, and the map becomes 8 wide and 10 tall.
+            final int[][] miscTransform5 = new int[2][3];
+            if( ( phase & 4 ) == 0 ) {
+                miscTransform5[0][0] = xScale;
+                miscTransform5[0][1] = 0;
+                miscTransform5[0][2] = xOffset;
+                miscTransform5[1][0] = 0;
+                miscTransform5[1][1] = yScale;
+                miscTransform5[1][2] = yOffset;
+            } else {
+                miscTransform5[0][0] = 0;
+                miscTransform5[0][1] = yScale;
+                miscTransform5[0][2] = yOffset;
+                miscTransform5[1][0] = xScale;
+                miscTransform5[1][1] = 0;
+                miscTransform5[1][2] = xOffset;
+                nw = h;
+                nh = w;
+            }
+
+            loadedLevel = levelIndex;
+
+            // 读取关卡地图
+            map = new char[nh][nw];
+            playerX = 0;
+            playerY = 0;
+            dotCount = 0;
+            int rx;
+            int ry;
+            int ch = 0;
+            boolean eol = false;
+            for( int y = 0; y < h; ++y ) {
+                eol = false;
+                for( int x = 0; x < w; ++x ) {
+                    rx = miscTransform5[0][0]*x + miscTransform5[0][1]*y + miscTransform5[0][2];
+                    ry = miscTransform5[1][0]*x + miscTransform5[1][1]*y + miscTransform5[1][2];
+
+                    // 读字符,并忽略非法字符
+                    if( !eol ) {
+                        // Skip bytes outside 32–127, except CR (13) and end of stream. Either of
+                        // those ends the row, and the rest of the row is filled with spaces (32).
+                        do {
+                            ch = is.read();
+                        } while( ch != -1 && ch != 13 && ( ch < 32 || ch > 127 ) );
+                        eol = ch == -1 || ch == 13;
+                    }
+                    if( eol ) {
+                        map[ry][rx] = (char)32;
+                    } else {
+                        // Codes are rewritten along with their cell. Swapped axes exchange 117/108
+                        // and 100/114. When rx comes from a negated coordinate (0xffffffff is -1),
+                        // 108/114 swap, and when ry does, 100/117 swap.
+                        if( miscTransform5[0][0] == 0 ) {
+                            switch( ch ) {
+                                case 117:
+                                    ch = 108;
+                                    break;
+                                case 108:
+                                    ch = 117;
+                                    break;
+                                case 100:
+                                    ch = 114;
+                                    break;
+                                case 114:
+                                    ch = 100;
+                                    break;
+                            }
+                        }
+                        if( miscTransform5[0][0] == 0xffffffff || miscTransform5[0][1] == 0xffffffff ) {
+                            switch( ch ) {
+                                case 108:
+                                    ch = 114;
+                                    break;
+                                case 114:
+                                    ch = 108;
+                                    break;
+                            }
+                        }
+                        if( miscTransform5[1][0] == 0xffffffff || miscTransform5[1][1] == 0xffffffff ) {
+                            switch( ch ) {
+                                case 100:
+                                    ch = 117;
+                                    break;
+                                case 117:
+                                    ch = 100;
+                                    break;
+                            }
+                        }
+
+                        // 65, 66, 67 and 109 each count as a dot. 112 sets the player position in
+                        // transformed coordinates.
+                        switch( ch ) {
+                            case 65:
+                            case 66:
+                            case 67:
+                            case 109:
+                                ++dotCount;
+                                break;
+                            case 112:
+                                playerX = rx;
+                                playerY = ry;
+                                break;
+                        }
+                        map[ry][rx] = (char)ch;
+                    }
+                }
+                // After a full row, consume the one line-terminator byte.
+                if( !eol ) is.read();
+            }
+            return map;
+        } catch( IOException ex ) {
+            ex.printStackTrace();
+        }
+        return (char[][])null;
+    }
+
+    public int getPlayerX() {
+        return playerX;
+    }
+
+    public int getPlayerY() {
+        return playerY;
+    }
+
+    /**
+     * Requires a loaded map with at least one row.
+     */
+    public int getMapWidth() {
+        return map[0].length;
+    }
+
+    public int getMapHeight() {
+        return map.length;
+    }
+
+    public long getTimeLimit() {
+        return timeLimits[levelIndex];
+    }
+
+    public int getScore() {
+        return scores[levelIndex];
+    }
+
+    public int getDotCount() {
+        return dotCount;
+    }
+
+    public int getLevel() {
+        return levelIndex;
+    }
+
+    /**
+     * The controller may draw the tile as a sprite; otherwise it falls back to the glyph sheet.
+     */
+    public boolean drawTile( Graphics g, char ch, int x, int y, int dir ) {
+        if( !Bomba.controller.drawSprite( g, ch, x, y, dir ) )
+            return GlyphSheet.drawGlyph( g, ch, x, y );
+        return true;
+    }
+}
