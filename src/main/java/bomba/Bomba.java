@@ -8,46 +8,46 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameFlags;
-import unnamed.GameHost;
+import unnamed.EffectRenderer;
 import unnamed.GameScreen;
-import unnamed.LevelSet;
-import unnamed.MenuScreen;
-import unnamed.RecordStore2;
-import unnamed.SoundPlayer;
+import unnamed.Hud;
+import unnamed.LevelData;
+import unnamed.MenuCanvas;
+import unnamed.RecordStorage;
 import unnamed.SplashScreen;
-import unnamed.Tickable;
+import unnamed.ThreadedCanvas;
+import unnamed.Updatable;
 
 /**
  * MIDlet entry point and game host; the static fields carry the player's progress and the current
  * screen between screens.
  */
-public class Bomba extends MIDlet implements GameHost
+public class Bomba extends MIDlet implements Updatable
 {
-	private static SoundPlayer sounds;
+	private static Hud sounds;
 	public static int level = 1;
 	public static int moves = 0;
 	public static int bombs = 3;
 	public static String playerCode = "AA";
-	public static MenuScreen menuScreen;
+	public static MenuCanvas menuScreen;
 	public static GameScreen gameScreen;
 	public static SplashScreen splashScreen;
 	public static boolean browserOpened;
 
-	public static LevelSet levelData;
-	public static RecordStore2 recordStore;
-	public static GameFlags controller;
+	public static LevelData levelData;
+	public static RecordStorage recordStore;
+	public static EffectRenderer controller;
 	private static Bomba instance;
 	
 
 	public Bomba() throws IOException{
 		instance = this;
-		sounds = new SoundPlayer();
-		levelData = new LevelSet();
+		sounds = new Hud();
+		levelData = new LevelData();
 		
 		
 //		Record store
-		recordStore = new RecordStore2("bo01");
+		recordStore = new RecordStorage("bo01");
 		// The store keeps four records in a fixed order: code, level, moves, bombs. With ids
 		// starting at 1, saveState relies on level being id 2, moves id 3 and bombs id 4.
 		Vector records = recordStore.readAll();
@@ -73,8 +73,8 @@ public class Bomba extends MIDlet implements GameHost
             Display.getDisplay(instance).setCurrent(splashScreen);
             menuScreen = null;
 	        gameScreen = null;
-	        SoundPlayer.collectGarbage();
-	        ((Tickable)splashScreen).startThread();
+	        Hud.collectGarbage();
+	        ((ThreadedCanvas)splashScreen).startThread();
 		}catch(IOException e){
 			update();
 		}
@@ -124,13 +124,13 @@ public class Bomba extends MIDlet implements GameHost
 			e.printStackTrace();
 			return;
 		}
-		SoundPlayer.playStartMusic();
+		Hud.playStartMusic();
 		Display.getDisplay(instance).setCurrent(gameScreen);
         // Other screens are dropped before collecting garbage so their memory can be reclaimed.
         menuScreen = null;
         splashScreen = null;
-        SoundPlayer.collectGarbage();
-        ((Tickable)gameScreen).startThread();
+        Hud.collectGarbage();
+        ((ThreadedCanvas)gameScreen).startThread();
 	}
 	
 	
@@ -140,21 +140,21 @@ public class Bomba extends MIDlet implements GameHost
 		instance = null;
 	}
 	public void update(){
-		SoundPlayer.playTitleMusic();
+		Hud.playTitleMusic();
 		showMenu();
 	}
 	
 	public static void showMenu(){
-		menuScreen = new MenuScreen();
+		menuScreen = new MenuCanvas();
 		menuScreen.state = 1;
 		Display.getDisplay(instance).setCurrent(menuScreen);
 		gameScreen = null;
 		splashScreen = null;
-        SoundPlayer.collectGarbage();
+        Hud.collectGarbage();
 	}
 	
 	public static boolean isWideLayout(){
 		// False until a canvas exists; a wide layout needs more than 128 pixels of width.
-		return (SoundPlayer.canvas != null && SoundPlayer.canvas.getWidth() > 128);
+		return (Hud.canvas != null && Hud.canvas.getWidth() > 128);
 	}
 } //--- Bomba

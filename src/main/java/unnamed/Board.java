@@ -45,7 +45,7 @@ public class Board{
         enemyCount = Bomba.levelData.getDotCount();
         bombCount = 0;
         dashCount = 0;
-        SoundPlayer.collectGarbage();
+        Hud.collectGarbage();
         redrawAll();
     }
 
@@ -350,14 +350,14 @@ public class Board{
 					case 'u':
 					case 'd':
 						// Animated tiles are redrawn only on frames whose flag is 0.
-						if(GameFlags.rollState == 0){
+						if(EffectRenderer.fastTick == 0){
 							Bomba.controller.drawRollEffect(this.graphics, c, px, py);
 							this.needsRedraw = true;
 						}
 						break;
 
 					case 't':
-						if(GameFlags.teleportState == 0){
+						if(EffectRenderer.midTick == 0){
 							Bomba.controller.drawTeleport(this.graphics, px, py);
 							this.needsRedraw = true;
 						}
@@ -374,7 +374,7 @@ public class Board{
 	private void detonateBombs(){
 		// A bomb starts at counter 0 and advanceBombs raises it to 1, so it explodes on the next
 		// active frame. Bombs created by a blast start at 0 and are not set off in the same scan.
-		if(bombCount != 0 && GameFlags.bombState == 0){
+		if(bombCount != 0 && EffectRenderer.slowTick == 0){
 			char c;
 			int height = Bomba.levelData.getMapHeight();
 			int width = Bomba.levelData.getMapWidth();
@@ -413,7 +413,7 @@ public class Board{
 	 * its counter reaches eight.
 	 */
 	private void advanceBombs(){
-		if(bombCount != 0 && GameFlags.bombState == 0){
+		if(bombCount != 0 && EffectRenderer.slowTick == 0){
 			char c;
 			int num, height = Bomba.levelData.getMapHeight(), width = Bomba.levelData.getMapWidth();
 
@@ -458,7 +458,7 @@ public class Board{
 	 * its counter reaches four.
 	 */
 	private void advanceDashes(){
-		if(dashCount != 0 && GameFlags.dissolveState == 0){
+		if(dashCount != 0 && EffectRenderer.slowestTick == 0){
 			char c;
 			int num, height = Bomba.levelData.getMapHeight(), width = Bomba.levelData.getMapWidth();
 
@@ -537,7 +537,7 @@ public class Board{
 	 * @param y The y offset to center on.
 	 * @param viewport Receives the pixel position of the focused tile.
 	 */
-	public void centerView(int x, int y, Viewport viewport){
+	public void centerView(int x, int y, PlayerSprite viewport){
 		// Small maps get a negative origin and a half-tile shift when the difference is odd. For
 		// example, w=5 gives worldX -1 and offsetX 32, so the map spans screen x 48 to 128 with 24
 		// px margins on both sides.
@@ -633,18 +633,18 @@ public class Board{
 
 						case 'B':
 							replacement = '!';
-							SoundPlayer.playExplosion();
+							Hud.playExplosion();
 							break;
 					
 						case 'm':
 						case 'A':
 							replacement = '*';
-							SoundPlayer.playExplosion();
+							Hud.playExplosion();
 							break;
 	
 						case 'C':
 							replacement = '#';
-							SoundPlayer.playExplosion();
+							Hud.playExplosion();
 							break;
 	
 						default :
@@ -658,18 +658,18 @@ public class Board{
 					switch(c){
 						case 'B':
 							replacement = '!';
-							SoundPlayer.playExplosion();
+							Hud.playExplosion();
 							break;
 					
 						case 'm':
 						case 'A':
 							replacement = '*';
-							SoundPlayer.playExplosion();
+							Hud.playExplosion();
 							break;
 	
 						case 'C':
 							replacement = '#';
-							SoundPlayer.playExplosion();
+							Hud.playExplosion();
 							break;
 
 						default:
@@ -711,7 +711,7 @@ public class Board{
 				return;
 		}
 
-		SoundPlayer.playExplosion();
+		Hud.playExplosion();
 		this.placeTile(x, y, (char)replacement);
 	}
 	

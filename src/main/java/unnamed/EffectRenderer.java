@@ -26,6 +26,15 @@ public class EffectRenderer
 		rollFrame = 0;
 		teleportFrame = 0;
 	}
+	public void reset()
+	{
+		rollFrame = 0;
+		teleportFrame = 0;
+		fastTick = 0;
+		midTick = 0;
+		slowTick = 0;
+		slowestTick = 0;
+	}
 	public void releaseImages()
 	{
 		rollVerticalImage = null;

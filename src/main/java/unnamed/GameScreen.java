@@ -111,8 +111,8 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		GameScreen.sleep(2000L);
 		PlayerSprite.sprite = null;
 		this.level.layers = null;
-		this.level.bufferGraphics = null;
-		this.level.buffer = null;
+		this.level.graphics = null;
+		this.level.image = null;
 		this.commandQueue.image = null;
 		Bomba.controller.releaseImages();
 		System.gc();
@@ -561,7 +561,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 				graphics.setFont(font);
 				if (Bomba.isWideLayout()) {
 					graphics.drawImage(image, 88, 220, 33);
-					graphics.drawString("\u518d\u89c1", 88, 220 - Hud.idCard.getHeight(), 33);
+					graphics.drawString("\u518d\u89c1", 88, 220 - image.getHeight(), 33);
 				} else {
 					graphics.drawImage(image, 88, 198 - font.getHeight(), 33);
 					graphics.drawString("\u518d\u89c1", 88, 198, 33);

@@ -190,7 +190,7 @@ public class HelpMenu implements MenuListener
 			}
 			timer--;
 		}
-		Bomba.controller.tick();
+		Bomba.controller.advanceFrames();
 	}
 	private static void drawTeaser(Graphics g)
 	{
@@ -214,7 +214,7 @@ public class HelpMenu implements MenuListener
 		int x, y;
 		y = Hud.hudHeight + 1 + 17*row;
 		x = 5;
-		Bomba.levelData.drawEffect(g, eff, x, y, 0);
+		Bomba.levelData.drawTile(g, eff, x, y, 0);
 		g.drawString(label, 26, y, Graphics.LEFT | Graphics.TOP);
 	}
 	// draws a 7x7 grid; cells within the blast radius are red, the edge orange

@@ -26,8 +26,10 @@ public class Hud extends ExtraScreen {
 	private static Player startMusic;
 	private static Player winMusic;
 	private static DigitDisplay digitSprite;
+	public static Hud canvas;
 
 	public Hud() {
+		Hud.canvas = this;
 		try {
 			Image image = Image.createImage("/segment.png");
 			Hud.digitSprite = new DigitDisplay(image, 4, 0);

@@ -243,7 +243,7 @@ public class LevelData {
      * The controller may draw the tile as a sprite; otherwise it falls back to the glyph sheet.
      */
     public boolean drawTile( Graphics g, char ch, int x, int y, int dir ) {
-        if( !Bomba.controller.drawSprite( g, ch, x, y, dir ) )
+        if( !Bomba.controller.drawEffect( g, ch, x, y, dir ) )
             return GlyphSheet.drawGlyph( g, ch, x, y );
         return true;
     }

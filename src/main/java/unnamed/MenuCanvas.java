@@ -55,7 +55,7 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
             repaint();
             if( state == 5 ) {
                 GameScreen.sleep( 1000L );
-                SoundPlayer.stopMusic();
+                Hud.stopTitleMusic();
                 titleImage = null;
                 levelSelector = null;
                 helpItem = null;
@@ -63,7 +63,7 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
                 // and speed.
                 Bomba.controller.reset();
                 stopThread();
-                SoundPlayer.playGameMusic();
+                Hud.playStartMusic();
                 Bomba.startGame( gameMode, gameLevel, gameSpeed );
             } else
                 GameScreen.sleep( 40L );
@@ -116,7 +116,7 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
                                          LevelData.scores.length,
                                          Carousel.rightArrow, Carousel.leftArrow );
             // 建模块控制
-            Bomba.controller = new GameFlags();
+            Bomba.controller = new EffectRenderer();
         } catch( Exception e ) {
             e.printStackTrace();
         }
@@ -262,7 +262,7 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
                     g.drawImage( teaser, 88, 204,
                                  Graphics.BOTTOM | Graphics.HCENTER );
 
-                    g.drawString( "读取中...", 88, 204 - SoundPlayer.loadingImage.getHeight(),
+                    g.drawString( "读取中...", 88, 204 - teaser.getHeight(),
                                   Graphics.BOTTOM | Graphics.HCENTER );
                 } else {
                     g.drawImage( teaser, 88, 204 - g.getFont().getHeight(),
@@ -270,12 +270,12 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
                     g.drawString( "读取中...", 88, 204,
                                   Graphics.BOTTOM | Graphics.HCENTER );
                 }
-                SoundPlayer.playGameMusic();
+                Hud.playStartMusic();
             } catch( Exception e ) {
                 e.printStackTrace();
             }
         } else if( state == 6 || state == 7 ) {
-            subScreen.draw( g );
+            subScreen.paint( g );
         } else {
             g.drawImage( titleImage, 0, 0, Graphics.TOP | Graphics.LEFT );
             if( state == 1 ) {
@@ -373,7 +373,7 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
         // 退出
         else if( button == exitItem ) {
             // Music stops before Bomba.openWebsite runs.
-            SoundPlayer.stopMusic();
+            Hud.stopTitleMusic();
             Bomba.openWebsite();
         }
 
@@ -403,10 +403,10 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
             soundOn = !soundOn;
             if( soundOn ) {
                 musicItem.label = "音乐 [开]";
-                SoundPlayer.resumeMusic();
+                Hud.playTitleMusic();
             } else {
                 musicItem.label = "音乐 [关]";
-                SoundPlayer.stopMusic();
+                Hud.stopTitleMusic();
             }
 
             repaint();
