@@ -256,8 +256,8 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
                 // The teaser image is loaded again on every repaint in this state.
                 final Image teaser = Image.createImage( "/teaser.png" );
                 y = y - teaser.getHeight();
-                // Wide layout puts the loading text above the teaser, raised by the loading
-                // image's height. Otherwise the teaser sits one font height above the text.
+                // Wide layout puts the loading text above the teaser, raised by the teaser's
+                // height. Otherwise the teaser sits one font height above the text.
                 if( Bomba.isWideLayout() ) {
                     g.drawImage( teaser, 88, 204,
                                  Graphics.BOTTOM | Graphics.HCENTER );

@@ -50,6 +50,14 @@ public class GameTest {
         Play.awaitMenu();
     }
 
+    /** Plays the given level, with score and lives as they stand after some play, and ends the game. */
+    private static void endGameAt(int level, int score, int lives) {
+        GameScreen game = Play.selectLevel(level);
+        set(game, "score", Integer.valueOf(score));
+        set(game, "lives", Integer.valueOf(lives));
+        endGame();
+    }
+
     @Test
     public void job01StartShowsTheMenuAndStoresDefaults() {
         assertSame(Bomba.menuScreen, Display.getDisplay((Bomba) get(Bomba.class, "instance")).getCurrent());
@@ -90,12 +98,9 @@ public class GameTest {
 
     @Test
     public void job04BackToGameResumesTheSavedGame() {
-        GameScreen game = Play.selectLevel(3);
-        set(game, "score", Integer.valueOf(42));
-        set(game, "lives", Integer.valueOf(2));
-        endGame();
+        endGameAt(3, 42, 2);
         Play.menu(SELECT, RIGHT, SELECT);
-        game = Play.awaitPlay();
+        GameScreen game = Play.awaitPlay();
         assertEquals(3, getInt(game, "levelIndex"));
         assertEquals(42, getInt(game, "score"));
         assertEquals(2, getInt(game, "lives"));
@@ -247,10 +252,7 @@ public class GameTest {
 
     @Test
     public void job14EndedGameIsSaved() {
-        GameScreen game = Play.selectLevel(2);
-        set(game, "score", Integer.valueOf(17));
-        set(game, "lives", Integer.valueOf(1));
-        endGame();
+        endGameAt(2, 17, 1);
         assertEquals("[AA, 2, 17, 1]", records());
         assertEquals(2, Bomba.level);
     }
