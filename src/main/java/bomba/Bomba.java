@@ -98,7 +98,8 @@ public class Bomba extends MIDlet implements Updatable
 	public void startApp() {}
 	
 	/**
-	* Open website; exits the application if the request was not started.
+	* Open website, then exit the application; platformRequest returns true when the application
+	* must exit before the request can be served, and Exit closes it on either answer.
 	*/
 	public static void openWebsite(){
 		try {
@@ -108,8 +109,7 @@ public class Bomba extends MIDlet implements Updatable
 			e.printStackTrace();
 		}
 		// If platformRequest throws, browserOpened keeps its previous value.
-		if(!browserOpened)
-			exitApp();
+		exitApp();
 	}
 
 	public void pauseApp() {}

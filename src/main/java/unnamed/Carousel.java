@@ -91,6 +91,7 @@ public class Carousel
 	}
 	public void setCurrent(Button current)
 	{
+		this.current.selected = false;
 		this.current = current;
 		current.selected = true;
 		index = items.indexOf(current);

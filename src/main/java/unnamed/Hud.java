@@ -36,7 +36,7 @@ public class Hud extends ExtraScreen {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// A sound that fails to load stays null, and playSound skips it.
+		// A sound that fails to load stays null, and playSound and stopTitleMusic skip it.
 		Hud.explosionSound = this.loadPlayer("explo.amr", "audio/amr", 1);
 		Hud.titleMusic = this.loadPlayer("titel.mid", "audio/midi", 1);
 		Hud.teleportSound = this.loadPlayer("teleport.mid", "audio/midi", 1);
@@ -109,7 +109,8 @@ public class Hud extends ExtraScreen {
 	}
 
 	public static void stopTitleMusic() {
-		Hud.titleMusic.deallocate();
+		if (Hud.titleMusic != null)
+			Hud.titleMusic.deallocate();
 	}
 
 	public static void drawClock(Graphics graphics, GameClock clock) {

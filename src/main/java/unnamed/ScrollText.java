@@ -66,6 +66,7 @@ public class ScrollText {
 				g.drawString("左软件:取消", 88, 96, Graphics.TOP|Graphics.HCENTER);
 				break;
 			default:
+				g.drawString(lines[i], screenWidth/2, y, Graphics.TOP|Graphics.HCENTER);
 				break;
 			}
 			y+=Font.getDefaultFont().getHeight();

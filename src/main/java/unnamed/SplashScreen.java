@@ -27,7 +27,7 @@ public class SplashScreen extends ThreadedCanvas
 	}
 	/**
 	 * Frames 0-49 show the splash image, 50-69 the start image and 70-99 the end image. From frame
-	 * 100 the thread reference is dropped and the game updated.
+	 * 100 the loop ends, the thread reference is dropped and the game updated.
 	 */
 	public void paint(Graphics g)
 	{
@@ -57,6 +57,7 @@ public class SplashScreen extends ThreadedCanvas
 		}
 		else
 		{
+			running = false;
 			stopThread();
 			game.update();
 		}

@@ -3,19 +3,27 @@ package bomba;
 import static bomba.Phone.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 import unnamed.Counter;
 import unnamed.GameScreen;
+import unnamed.Hud;
 import unnamed.LevelData;
 import unnamed.MenuCanvas;
 import unnamed.RecordStorage;
+import unnamed.ScrollText;
 
 /** One test a job, run through the MIDlet as the emulator runs it; Exit runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -63,6 +71,8 @@ public class GameTest {
         assertSame(Bomba.menuScreen, Display.getDisplay((Bomba) get(Bomba.class, "instance")).getCurrent());
         assertSame(menuItem("startGameItem"), selected("mainMenu"));
         assertEquals("[AA, 1, 0, 3]", records());
+        waitFor("the splash loop to end", () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().equals("unnamed.SplashScreen")), 2000);
     }
 
     @Test
@@ -81,6 +91,10 @@ public class GameTest {
         assertSame(menuItem("newGameItem"), selected("startMenu"));
         Play.menu(RIGHT, RIGHT, RIGHT, SELECT);
         assertEquals(1, Bomba.menuScreen.state);
+        Play.menu(SELECT);
+        boolean backLit = ((unnamed.Button) menuItem("backItem")).selected;
+        Play.menu(RIGHT, RIGHT, RIGHT, SELECT);
+        assertFalse("Back left highlighted", backLit);
     }
 
     @Test
@@ -143,7 +157,14 @@ public class GameTest {
         assertEquals("效果 [关]", ((unnamed.Button) menuItem("effectsItem")).label);
         Play.menu(SELECT);
         assertTrue(MenuCanvas.effectsOn);
-        Play.menu(RIGHT, SELECT);
+        Object music = get(Hud.class, "titleMusic");
+        set(Hud.class, "titleMusic", null);
+        try {
+            Play.menu(LEFT, LEFT, SELECT, SELECT);
+        } finally {
+            set(Hud.class, "titleMusic", music);
+            Play.menu(RIGHT, RIGHT, SELECT);
+        }
         assertEquals(1, Bomba.menuScreen.state);
     }
 
@@ -169,8 +190,15 @@ public class GameTest {
         Play.menu(RIGHT, RIGHT, RIGHT, SELECT);
         assertEquals(7, Bomba.menuScreen.state);
         assertEquals(9, getInt(get(Bomba.menuScreen, "subScreen"), "mode"));
+        ScrollText text = (ScrollText) get(get(Bomba.menuScreen, "subScreen"), "menu");
+        Image strip = Image.createImage(176, 40);
+        text.offset = 10;
+        text.draw(strip.getGraphics());
+        int[] rgb = new int[176 * 40];
+        strip.getRGB(rgb, 0, 176, 0, 0, 176, 40);
         Play.menu(49);
         assertEquals(1, Bomba.menuScreen.state);
+        assertTrue("about text drawn", Arrays.stream(rgb).anyMatch(pixel -> (pixel & 0xffffff) != 0xffffff));
     }
 
     @Test
@@ -258,9 +286,13 @@ public class GameTest {
     }
 
     @Test
-    public void job90ExitDestroysTheMidletWhenNoWebsiteOpens() {
+    public void job90ExitDestroysTheMidletOnAPhoneThatMustCloseItForTheWebsite() {
+        MicroEmulator host = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> method.getName().equals("platformRequest")
+                        ? Boolean.TRUE : method.invoke(host, args)));
         Play.menu(RIGHT, RIGHT, RIGHT, RIGHT, SELECT);
-        assertFalse(Bomba.browserOpened);
+        assertTrue(Bomba.browserOpened);
         assertNull(get(Bomba.class, "instance"));
     }
 }
