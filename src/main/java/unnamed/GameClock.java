@@ -2,16 +2,17 @@ package unnamed;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Countdown timer that stores the remaining time as a Date, so the calendar minute and second
- * fields give the display digits. 90000 ms shows 1:30.
+ * Countdown timer that stores the remaining time as a Date, so the minute and second fields of a
+ * GMT calendar give the display digits. 90000 ms shows 1:30.
  */
 public class GameClock {
 	private final Date startTime;
-	private final Calendar calendar = Calendar.getInstance();
+	private final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 	private long lastTick;
 	private boolean paused;
 	private boolean timeUp;

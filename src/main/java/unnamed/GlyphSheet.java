@@ -76,13 +76,13 @@ public class GlyphSheet{
 
 			case 'o':
 			case 's':
-			case 'p':
 			case ' ':
 			case 'f':
 				tY = 1;
 				break;
 
 			case 'N':
+			case 'p':
 			case 'n':
 				tY = 2;
 				break;

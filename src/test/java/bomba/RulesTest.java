@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -18,6 +19,7 @@ import unnamed.DigitDisplay;
 import unnamed.FillBar;
 import unnamed.GameClock;
 import unnamed.GameScreen;
+import unnamed.GlyphSheet;
 import unnamed.HelpMenu;
 import unnamed.LevelData;
 import unnamed.RecordStorage;
@@ -189,6 +191,34 @@ public class RulesTest {
         up.drawClock(g, 0, 0, new DigitDisplay(Image.createImage("/segment.png"), 4, 0));
         assertEquals(100, up.getTimeMillis());
         assertTrue((Boolean) Phone.get(up, "timeUp"));
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            DigitDisplay digits = new DigitDisplay(Image.createImage("/segment.png"), 4, 0) {
+                public void draw(Graphics graphics, int x, int y) {
+                    if (x == 0)
+                        assertEquals("minutes of 1:30", 1, value);
+                }
+            };
+            new GameClock(90000).drawClock(g, 0, 0, digits);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void everyTileDrawsItsOwnCellOfTheSheet() {
+        Image image = Image.createImage(16, 16);
+        Set<Integer> colours = new HashSet<Integer>();
+        String tiles = "ABCmospfNnPW1 ";
+        for (char tile : tiles.toCharArray()) {
+            assertTrue(GlyphSheet.drawGlyph(image.getGraphics(), tile, 0, 0));
+            int[] pixel = new int[1];
+            image.getRGB(pixel, 0, 1, 8, 8, 1, 1);
+            colours.add(pixel[0]);
+        }
+        assertEquals(tiles.length(), colours.size());
     }
 
     @Test
