@@ -31,7 +31,7 @@ public class Button {
 	}
 
 	private void setup(String label, int selectedColor, int normalColor, int fontSize) {
-		Font font = Font.getFont(32, 1, fontSize);
+		Font font = Font.getFont(0, 1, fontSize);
 		Button.lineHeight = font.getHeight();
 		int stringWidth = font.stringWidth(label);
 		if (stringWidth > Button.maxLabelWidth)

@@ -67,6 +67,7 @@ public class HelpMenu implements MenuListener
 			}
 			c = is.read();
 		}
+		is.close();
 		// Every line must end in CR LF, and text after the last CR is dropped. Example:
 		// "a\r\nb\r\n" leaves buffer "a\nb\n" and gives lines "a" and "b".
 		String result[] = new String[numLines];

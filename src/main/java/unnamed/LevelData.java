@@ -197,6 +197,7 @@ public class LevelData {
                 // After a full row, consume the one line-terminator byte.
                 if( !eol ) is.read();
             }
+            is.close();
             return map;
         } catch( IOException ex ) {
             ex.printStackTrace();

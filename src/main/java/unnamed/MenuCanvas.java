@@ -270,7 +270,10 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
                     g.drawString( "读取中...", 88, 204,
                                   Graphics.BOTTOM | Graphics.HCENTER );
                 }
-                Hud.playStartMusic();
+                // Only a game launch runs this screen on the canvas thread; help and about paint
+                // it before they start theirs.
+                if( super.thread != null )
+                    Hud.playStartMusic();
             } catch( Exception e ) {
                 e.printStackTrace();
             }

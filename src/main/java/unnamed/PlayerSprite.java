@@ -30,8 +30,9 @@ public class PlayerSprite {
         this.game = game;
         try {
             sprite = Image.createImage( "/player.png" );
-        } catch( Exception e ) {
+        } catch( IOException e ) {
             e.printStackTrace();
+            throw e;
         }
         rows = sprite.getHeight() / 16;
         columns = sprite.getWidth() / 16;
