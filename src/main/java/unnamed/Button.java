@@ -31,7 +31,7 @@ public class Button {
 	}
 
 	private void setup(String label, int selectedColor, int normalColor, int fontSize) {
-		Font font = Font.getFont(0, 1, fontSize);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSize);
 		Button.lineHeight = font.getHeight();
 		int stringWidth = font.stringWidth(label);
 		if (stringWidth > Button.maxLabelWidth)
@@ -56,11 +56,11 @@ public class Button {
 				graphics.setColor(this.fillColor);
 				graphics.fillRoundRect(this.x - Button.maxLabelWidth / 2, this.y - 1, Button.maxLabelWidth, Button.lineHeight, Button.lineHeight, Button.lineHeight);
 			}
-			graphics.setFont(Font.getFont(0, 1, this.fontSize));
-			Button.drawShadowedText(graphics, this.label, this.x, this.y, this.selectedColor, 17);
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, this.fontSize));
+			Button.drawShadowedText(graphics, this.label, this.x, this.y, this.selectedColor, Graphics.TOP | Graphics.HCENTER);
 		} else {
-			graphics.setFont(Font.getFont(0, 0, this.fontSize));
-			Button.drawShadowedText(graphics, this.label, this.x, this.y, this.normalColor, 17);
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, this.fontSize));
+			Button.drawShadowedText(graphics, this.label, this.x, this.y, this.normalColor, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 

@@ -31,13 +31,13 @@ public class GameClock {
 			this.tick();
 		graphics.setColor(0xFF0000);
 		display.digits = 1;
-		display.value = this.calendar.get(12);
+		display.value = this.calendar.get(Calendar.MINUTE);
 		display.draw(graphics, x, y);
 		int colonX = x + 2 * display.digitWidth + display.digitWidth / 2;
 		int colonY = y + display.digitImage.getHeight() / 2;
 		graphics.drawLine(colonX, colonY - 3, colonX, colonY - 2);
 		graphics.drawLine(colonX, colonY + 3, colonX, colonY + 2);
-		display.value = this.calendar.get(13);
+		display.value = this.calendar.get(Calendar.SECOND);
 		display.draw(graphics, x + 3 * display.digitWidth, y);
 	}
 

@@ -18,8 +18,8 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 	private Image background;
 	private final PlayerDisplay commandQueue = new PlayerDisplay();
 	private final Carousel menu;
-	private final Button continueButton = new Button("\u7ee7\u7eed", 0xFFFF00, 0x555555, 16);
-	private final Button exitButton = new Button("\u9000\u51fa", 0xFFFF00, 0x555555, 16);
+	private final Button continueButton = new Button("\u7ee7\u7eed", 0xFFFF00, 0x555555, Font.SIZE_LARGE);
+	private final Button exitButton = new Button("\u9000\u51fa", 0xFFFF00, 0x555555, Font.SIZE_LARGE);
 	private Board level;
 	private GameClock clock;
 	private boolean selecting;
@@ -133,18 +133,18 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		case -20:
 		case 20:
 		case 22:
-		case 53:
+		case KEY_NUM5:
 			this.menu.notifyListener();
 			break;
 		case -5:
 		case 5:
-		case 54:
+		case KEY_NUM6:
 			this.menu.selectNext();
 			this.repaint();
 			break;
 		case -2:
 		case 2:
-		case 52:
+		case KEY_NUM4:
 			this.menu.selectPrevious();
 			this.repaint();
 			break;
@@ -240,32 +240,32 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		case 0:
 			this.stopMoving();
 			return;
-		case 1:
+		case UP:
 			if (this.tryMove(0, -1)) {
 				this.setHeroAnim(0);
 				this.queueCommand(1);
 			}
 			return;
-		case 2:
+		case LEFT:
 			if (this.tryMove(-1, 0)) {
 				this.setHeroAnim(3);
 				this.queueCommand(1);
 			}
 			return;
-		case 5:
+		case RIGHT:
 			if (this.tryMove(1, 0)) {
 				this.setHeroAnim(1);
 				this.queueCommand(1);
 			}
 			return;
-		case 6:
+		case DOWN:
 			if (this.tryMove(0, 1)) {
 				this.setHeroAnim(2);
 				this.queueCommand(1);
 			}
 			return;
 		// Fire on an A, B or C tile toggles selection mode.
-		case 8:
+		case FIRE:
 			this.hero.setState(5);
 			this.setHeroAnim(5);
 			this.selecting = !this.selecting;
@@ -463,7 +463,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		switch (this.state) {
 		case 1:
 			if (this.background != null) {
-				graphics.drawImage(this.background, 0, 0, 20);
+				graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 				this.background = null;
 				Hud.collectGarbage();
 			}
@@ -498,7 +498,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		case 14:
 		case 17:
 			if (this.background != null) {
-				graphics.drawImage(this.background, 0, 0, 20);
+				graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 				this.background = null;
 				Hud.collectGarbage();
 			}
@@ -552,7 +552,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 				graphics.fillRect(0, 0, 176, 220);
 			else
 				graphics.fillRect(24, 70, 128, 128);
-			Font font = Font.getFont(0, 1, 16);
+			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 			int baseY = 128 - font.getHeight();
 			try {
 				Image image = Image.createImage("/teaser.png");
@@ -560,11 +560,11 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 				graphics.setColor(0xFF0000);
 				graphics.setFont(font);
 				if (Bomba.isWideLayout()) {
-					graphics.drawImage(image, 88, 220, 33);
-					graphics.drawString("\u518d\u89c1", 88, 220 - image.getHeight(), 33);
+					graphics.drawImage(image, 88, 220, Graphics.BOTTOM | Graphics.HCENTER);
+					graphics.drawString("\u518d\u89c1", 88, 220 - image.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 				} else {
-					graphics.drawImage(image, 88, 198 - font.getHeight(), 33);
-					graphics.drawString("\u518d\u89c1", 88, 198, 33);
+					graphics.drawImage(image, 88, 198 - font.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+					graphics.drawString("\u518d\u89c1", 88, 198, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 				image = null;
 				Hud.collectGarbage();
@@ -603,12 +603,12 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 			if (this.hero.getDirection() == 4)
 				break;
 			this.keyHeld = false;
-			if (this.getGameAction(keyCode) == 8 && this.level != null && this.hero != null) {
+			if (this.getGameAction(keyCode) == FIRE && this.level != null && this.hero != null) {
 				switch (this.level.getTile(this.hero.tileX, this.hero.tileY)) {
 				case 'A':
 				case 'B':
 				case 'C':
-					this.pendingDir = 8;
+					this.pendingDir = FIRE;
 					break;
 				}
 			}
@@ -655,10 +655,10 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		if (this.state == 2 && this.hero.getDirection() != 4) {
 			int gameAction = this.getGameAction(keyCode);
 			switch (gameAction) {
-			case 1:
-			case 2:
-			case 5:
-			case 6:
+			case UP:
+			case LEFT:
+			case RIGHT:
+			case DOWN:
 				this.pendingDir = gameAction;
 				this.keyHeld = true;
 			}

@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
  * Shared HUD drawing and sounds, all held in static fields.
  */
 public class Hud extends ExtraScreen {
-	public static final Font font = Font.getFont(0, 0, 8);
+	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static final int hudHeight = font.getHeight() * 7;
 	public static Image idCard;
 	private static int idCardX;
@@ -143,11 +143,11 @@ public class Hud extends ExtraScreen {
 
 	public static void drawMessage(Graphics graphics, String message) {
 		Hud.drawIdCardBackground(graphics);
-		graphics.setFont(Font.getFont(0, 1, 0));
-		graphics.drawString(message, Hud.idCardX + 60, Hud.idCardY + 73, 65);
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+		graphics.drawString(message, Hud.idCardX + 60, Hud.idCardY + 73, Graphics.BASELINE | Graphics.HCENTER);
 		graphics.setColor(0xFFFFFF);
-		graphics.setFont(Font.getFont(0, 1, 8));
-		graphics.drawString("\u6309\u4efb\u610f\u952e", 88, 72, 17);
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+		graphics.drawString("\u6309\u4efb\u610f\u952e", 88, 72, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public static void drawLifeLost(Graphics graphics) {
@@ -172,18 +172,18 @@ public class Hud extends ExtraScreen {
 
 	public static void drawStats(Graphics graphics, int bonus, int time, int score) {
 		Hud.drawIdCardBackground(graphics);
-		graphics.setFont(Font.getFont(0, 0, 0));
-		graphics.drawString("\u5956\u52b1: ".concat(String.valueOf(String.valueOf(bonus))), Hud.idCardX + 45, Hud.idCardY + 28, 68);
-		graphics.drawString("\u65f6\u95f4: ".concat(String.valueOf(String.valueOf(time))), Hud.idCardX + 45, Hud.idCardY + 42, 68);
-		graphics.setFont(Font.getFont(0, 1, 0));
-		graphics.drawString("\u6210\u7ee9: ".concat(String.valueOf(String.valueOf(score))), Hud.idCardX + 60, Hud.idCardY + 73, 65);
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+		graphics.drawString("\u5956\u52b1: ".concat(String.valueOf(String.valueOf(bonus))), Hud.idCardX + 45, Hud.idCardY + 28, Graphics.BASELINE | Graphics.LEFT);
+		graphics.drawString("\u65f6\u95f4: ".concat(String.valueOf(String.valueOf(time))), Hud.idCardX + 45, Hud.idCardY + 42, Graphics.BASELINE | Graphics.LEFT);
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+		graphics.drawString("\u6210\u7ee9: ".concat(String.valueOf(String.valueOf(score))), Hud.idCardX + 60, Hud.idCardY + 73, Graphics.BASELINE | Graphics.HCENTER);
 		// Counting has finished, so free the card image and prompt for a key
 		if (bonus == 0 && time == 0) {
 			Hud.idCard = null;
 			Hud.collectGarbage();
 			graphics.setColor(0xFFFFFF);
-			graphics.setFont(Font.getFont(0, 1, 8));
-			graphics.drawString("\u6309\u4efb\u610f\u952e", 88, 72, 17);
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+			graphics.drawString("\u6309\u4efb\u610f\u952e", 88, 72, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -193,12 +193,12 @@ public class Hud extends ExtraScreen {
 		try {
 			if (Hud.idCard == null)
 				Hud.idCard = Image.createImage("/idcard.png");
-			int height = Font.getFont(0, 1, 8).getHeight();
+			int height = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
 			// Centres the card across the 128-pixel box and vertically below one bold text line. A
 			// 100-pixel-wide card lands at x 38.
 			Hud.idCardX = 24 + (128 - Hud.idCard.getWidth()) / 2;
 			Hud.idCardY = 70 + height + (128 - height - Hud.idCard.getHeight()) / 2;
-			graphics.drawImage(Hud.idCard, Hud.idCardX, Hud.idCardY, 20);
+			graphics.drawImage(Hud.idCard, Hud.idCardX, Hud.idCardY, Graphics.TOP | Graphics.LEFT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -21,17 +21,17 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
     private Carousel startMenu;
     private Carousel settingsMenu;
     private Carousel mainMenu;
-    private Button startGameItem = new Button("开始游戏", 0xffff00, 0x555555, 16);
-    private Button settingsItem = new Button("设置", 0xffff00, 0x555555, 16);
-    private Button helpItem = new Button("帮助", 0xffff00, 0x555555, 16);
-    private Button aboutItem = new Button("关于", 0xffff00, 0x555555, 16);
-    private Button exitItem = new Button("退出", 0xffff00, 0x555555, 16);
-    private Button musicItem = new Button("音乐 [开]", 0xffff00, 0x555555, 16);
-    private Button effectsItem = new Button("效果 [开]", 0xffff00, 0x555555, 16);
-    private Button backItem = new Button("返回", 0xffff00, 0x555555, 16);
-    private Button newGameItem = new Button("新的游戏", 0xffff00, 0x555555, 16);
-    private Button backToGameItem = new Button("返回游戏", 0xffff00, 0x555555, 16);
-    private Button selectLevelItem = new Button("选择关卡", 0xffff00, 0x555555, 16);
+    private Button startGameItem = new Button("开始游戏", 0xffff00, 0x555555, Font.SIZE_LARGE);
+    private Button settingsItem = new Button("设置", 0xffff00, 0x555555, Font.SIZE_LARGE);
+    private Button helpItem = new Button("帮助", 0xffff00, 0x555555, Font.SIZE_LARGE);
+    private Button aboutItem = new Button("关于", 0xffff00, 0x555555, Font.SIZE_LARGE);
+    private Button exitItem = new Button("退出", 0xffff00, 0x555555, Font.SIZE_LARGE);
+    private Button musicItem = new Button("音乐 [开]", 0xffff00, 0x555555, Font.SIZE_LARGE);
+    private Button effectsItem = new Button("效果 [开]", 0xffff00, 0x555555, Font.SIZE_LARGE);
+    private Button backItem = new Button("返回", 0xffff00, 0x555555, Font.SIZE_LARGE);
+    private Button newGameItem = new Button("新的游戏", 0xffff00, 0x555555, Font.SIZE_LARGE);
+    private Button backToGameItem = new Button("返回游戏", 0xffff00, 0x555555, Font.SIZE_LARGE);
+    private Button selectLevelItem = new Button("选择关卡", 0xffff00, 0x555555, Font.SIZE_LARGE);
 
     private Counter levelSelector;
 
@@ -141,14 +141,14 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
 
         switch( state ) {
             case 3:
-                // 53 is Canvas.KEY_NUM5, and 52 and 54 are KEY_NUM4 and KEY_NUM6. Selecting starts
-                // loading with the counter value as the game mode, level 0 and speed 3.
+                // Selecting starts loading with the counter value as the game mode, level 0 and
+                // speed 3.
                 switch( key ) {
                     case -22:
                     case -20:
                     case 20:
                     case 22:
-                    case 53: {
+                    case KEY_NUM5: {
                         gameMode = levelSelector.getValue();
                         gameLevel = 0;
                         gameSpeed = 3;
@@ -158,14 +158,14 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
                     }
                     case -2:
                     case 2:
-                    case 52: {
+                    case KEY_NUM4: {
                         levelSelector.increment();
                         repaint();
                         return;
                     }
                     case -5:
                     case 5:
-                    case 54: {
+                    case KEY_NUM6: {
                         levelSelector.decrement();
                         repaint();
                         return;
@@ -183,7 +183,7 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
                     case 20:
                     case 21:
                     case 22:
-                    case 53: {
+                    case KEY_NUM5: {
                         state = 1;
                         stopThread();
                         repaint();
@@ -191,13 +191,13 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
                     }
                     case -2:
                     case 2:
-                    case 52: {
+                    case KEY_NUM4: {
                         subScreen.changeMode( -1 );
                         return;
                     }
                     case -5:
                     case 5:
-                    case 54: {
+                    case KEY_NUM6: {
                         subScreen.changeMode( +1 );
                         return;
                     }
@@ -217,20 +217,20 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
                     case -20:
                     case 20:
                     case 22:
-                    case 53: {
+                    case KEY_NUM5: {
                         menu.notifyListener();
                         break;
                     }
                     case -5:
                     case 5:
-                    case 54: {
+                    case KEY_NUM6: {
                         menu.selectNext();
                         repaint();
                         break;
                     }
                     case -2:
                     case 2:
-                    case 52: {
+                    case KEY_NUM4: {
                         menu.selectPrevious();
                         repaint();
                         break;
