@@ -15,7 +15,6 @@ import unnamed.LevelData;
 import unnamed.MenuCanvas;
 import unnamed.RecordStorage;
 import unnamed.SplashScreen;
-import unnamed.ThreadedCanvas;
 import unnamed.Updatable;
 
 /**
@@ -74,7 +73,7 @@ public class Bomba extends MIDlet implements Updatable
             menuScreen = null;
 	        gameScreen = null;
 	        Hud.collectGarbage();
-	        ((ThreadedCanvas)splashScreen).startThread();
+	        splashScreen.startThread();
 		}catch(IOException e){
 			update();
 		}
@@ -130,7 +129,7 @@ public class Bomba extends MIDlet implements Updatable
         menuScreen = null;
         splashScreen = null;
         Hud.collectGarbage();
-        ((ThreadedCanvas)gameScreen).startThread();
+        gameScreen.startThread();
 	}
 	
 	

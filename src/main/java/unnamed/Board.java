@@ -712,7 +712,7 @@ public class Board{
 		}
 
 		Hud.playExplosion();
-		this.placeTile(x, y, (char)replacement);
+		this.placeTile(x, y, replacement);
 	}
 	
 	private void checkCompletion(){

@@ -109,17 +109,16 @@ public class Carousel
 		}
 		else
 		{
-			int rem = Button.maxLabelWidth;
 			// Needs at least one item. The left arrow is hidden on the first item and the right
 			// arrow on the last, each 2 px beyond half the widest label.
-			if (current != (Button)items.firstElement())
+			if (current != items.firstElement())
 				g.drawImage(leftArrow, 
-						x - rem/2 - 2, 
+						x - Button.maxLabelWidth/2 - 2, 
 						y + g.getFont().getHeight()/2, 
 						Graphics.RIGHT | Graphics.VCENTER);
-			if (current != (Button)items.lastElement())
+			if (current != items.lastElement())
 				g.drawImage(rightArrow, 
-						x + rem/2 + 2, 
+						x + Button.maxLabelWidth/2 + 2, 
 						y + g.getFont().getHeight()/2, 
 						Graphics.LEFT | Graphics.VCENTER);
 			current.drawButton(g, x, y);			

@@ -33,9 +33,8 @@ public class DigitDisplay
 
 			g.clipRect(x, y, digitWidth, digitImage.getHeight());
 
-			// Subtracting '0' (48) gives the digit, and shifting the strip left by num glyphs puts
-			// that glyph inside the clip.
-			int num = ((int)b.charAt(i)) - 48;
+			// Shifting the strip left by num glyphs puts that digit's glyph inside the clip.
+			int num = b.charAt(i) - '0';
 
 			g.drawImage(
 				digitImage, 

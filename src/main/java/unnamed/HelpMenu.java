@@ -211,7 +211,6 @@ public class HelpMenu implements MenuListener
 		g.setFont(tFont);
 		g.setColor(0xffffff);
 		
-		int hOffs = tFont.getHeight();
 		int x, y;
 		y = Hud.hudHeight + 1 + 17*row;
 		x = 5;

@@ -48,7 +48,7 @@ public class Hud extends ExtraScreen {
 
 	private Player loadPlayer(String fileName, String mimeType, int loops) {
 		try {
-			Player player = Manager.createPlayer(this.getClass().getResourceAsStream("/".concat(String.valueOf(String.valueOf(fileName)))), mimeType);
+			Player player = Manager.createPlayer(this.getClass().getResourceAsStream("/" + fileName), mimeType);
 			player.setLoopCount(loops);
 			return player;
 		} catch (Exception e) {
@@ -165,7 +165,7 @@ public class Hud extends ExtraScreen {
 	}
 
 	public static void drawNextLevel(Graphics graphics) {
-		Hud.drawMessage(graphics, String.valueOf(String.valueOf(new StringBuffer("\u4e0b\u4e00\u5173 ").append(Bomba.levelData.getLevel() + 1))));
+		Hud.drawMessage(graphics, "\u4e0b\u4e00\u5173 " + (Bomba.levelData.getLevel() + 1));
 		Hud.idCard = null;
 		Hud.collectGarbage();
 	}
@@ -173,10 +173,10 @@ public class Hud extends ExtraScreen {
 	public static void drawStats(Graphics graphics, int bonus, int time, int score) {
 		Hud.drawIdCardBackground(graphics);
 		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-		graphics.drawString("\u5956\u52b1: ".concat(String.valueOf(String.valueOf(bonus))), Hud.idCardX + 45, Hud.idCardY + 28, Graphics.BASELINE | Graphics.LEFT);
-		graphics.drawString("\u65f6\u95f4: ".concat(String.valueOf(String.valueOf(time))), Hud.idCardX + 45, Hud.idCardY + 42, Graphics.BASELINE | Graphics.LEFT);
+		graphics.drawString("\u5956\u52b1: " + bonus, Hud.idCardX + 45, Hud.idCardY + 28, Graphics.BASELINE | Graphics.LEFT);
+		graphics.drawString("\u65f6\u95f4: " + time, Hud.idCardX + 45, Hud.idCardY + 42, Graphics.BASELINE | Graphics.LEFT);
 		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-		graphics.drawString("\u6210\u7ee9: ".concat(String.valueOf(String.valueOf(score))), Hud.idCardX + 60, Hud.idCardY + 73, Graphics.BASELINE | Graphics.HCENTER);
+		graphics.drawString("\u6210\u7ee9: " + score, Hud.idCardX + 60, Hud.idCardY + 73, Graphics.BASELINE | Graphics.HCENTER);
 		// Counting has finished, so free the card image and prompt for a key
 		if (bonus == 0 && time == 0) {
 			Hud.idCard = null;

@@ -50,7 +50,7 @@ public class LevelData {
      */
     public char[][] loadLevel( int levelIndex ) {
         try {
-            final InputStream is = this.getClass().getResourceAsStream( String.valueOf( new StringBuffer( "/level_" ).append( levelIndex ).append( ".dat" ) ) );
+            final InputStream is = this.getClass().getResourceAsStream( "/level_" + levelIndex + ".dat" );
             // The header is two two-digit ASCII numbers, width then height, plus one separator
             // byte, so "1208" gives w = 12, h = 8. Sizes outside 1–32 give an empty 0×0 map.
             int w = ( is.read() - '0' ) * 10 + ( is.read() - '0' );
@@ -61,7 +61,6 @@ public class LevelData {
                 w = h = 0;
             }
 
-            final int[][] miscTransform = {{1, 0, 0}, {0, 1, 0}};
             int nw = w;
             int nh = h;
 
@@ -128,65 +127,65 @@ public class LevelData {
                     // 读字符,并忽略非法字符
                     if( !eol ) {
                         // Skip bytes outside 32–127, except CR (13) and end of stream. Either of
-                        // those ends the row, and the rest of the row is filled with spaces (32).
+                        // those ends the row, and the rest of the row is filled with spaces.
                         do {
                             ch = is.read();
                         } while( ch != -1 && ch != 13 && ( ch < 32 || ch > 127 ) );
                         eol = ch == -1 || ch == 13;
                     }
                     if( eol ) {
-                        map[ry][rx] = (char)32;
+                        map[ry][rx] = ' ';
                     } else {
-                        // Codes are rewritten along with their cell. Swapped axes exchange 117/108
-                        // and 100/114. When rx comes from a negated coordinate (0xffffffff is -1),
-                        // 108/114 swap, and when ry does, 100/117 swap.
+                        // Codes are rewritten along with their cell. Swapped axes exchange 'u'/'l'
+                        // and 'd'/'r'. When rx comes from a negated coordinate, 'l'/'r' swap, and
+                        // when ry does, 'd'/'u' swap.
                         if( miscTransform5[0][0] == 0 ) {
                             switch( ch ) {
-                                case 117:
-                                    ch = 108;
+                                case 'u':
+                                    ch = 'l';
                                     break;
-                                case 108:
-                                    ch = 117;
+                                case 'l':
+                                    ch = 'u';
                                     break;
-                                case 100:
-                                    ch = 114;
+                                case 'd':
+                                    ch = 'r';
                                     break;
-                                case 114:
-                                    ch = 100;
-                                    break;
-                            }
-                        }
-                        if( miscTransform5[0][0] == 0xffffffff || miscTransform5[0][1] == 0xffffffff ) {
-                            switch( ch ) {
-                                case 108:
-                                    ch = 114;
-                                    break;
-                                case 114:
-                                    ch = 108;
+                                case 'r':
+                                    ch = 'd';
                                     break;
                             }
                         }
-                        if( miscTransform5[1][0] == 0xffffffff || miscTransform5[1][1] == 0xffffffff ) {
+                        if( miscTransform5[0][0] == -1 || miscTransform5[0][1] == -1 ) {
                             switch( ch ) {
-                                case 100:
-                                    ch = 117;
+                                case 'l':
+                                    ch = 'r';
                                     break;
-                                case 117:
-                                    ch = 100;
+                                case 'r':
+                                    ch = 'l';
+                                    break;
+                            }
+                        }
+                        if( miscTransform5[1][0] == -1 || miscTransform5[1][1] == -1 ) {
+                            switch( ch ) {
+                                case 'd':
+                                    ch = 'u';
+                                    break;
+                                case 'u':
+                                    ch = 'd';
                                     break;
                             }
                         }
 
-                        // 65, 66, 67 and 109 each count as a dot. 112 sets the player position in
+                        // 'A', 'B', 'C' and 'm' each count as a dot. 'p' sets the player position in
                         // transformed coordinates.
                         switch( ch ) {
-                            case 65:
-                            case 66:
-                            case 67:
-                            case 109:
+                            case 'A':
+                            case 'B':
+                            case 'C':
+                            case 'm':
                                 ++dotCount;
                                 break;
-                            case 112:
+                            case 'p':
                                 playerX = rx;
                                 playerY = ry;
                                 break;
@@ -202,7 +201,7 @@ public class LevelData {
         } catch( IOException ex ) {
             ex.printStackTrace();
         }
-        return (char[][])null;
+        return null;
     }
 
     public int getPlayerX() {

@@ -288,21 +288,21 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
                 g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
                 // The heading ends at y = 20, one small-font height tall.
                 g.drawString( "设置", 88,
-                              20 - g.getFont().getHeight() - 0,
+                              20 - g.getFont().getHeight(),
                               Graphics.TOP | Graphics.HCENTER );
                 settingsMenu.paint( g, 88 );
             } else if( state == 4 ) {
                 g.setColor( 0xffffff );
                 g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
                 g.drawString( "开始游戏", 88,
-                              20 - g.getFont().getHeight() - 0,
+                              20 - g.getFont().getHeight(),
                               Graphics.TOP | Graphics.HCENTER );
                 startMenu.paint( g, 88 );
             } else if( state == 3 ) {
                 g.setColor( 0xffffff );
                 g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
                 g.drawString( "选择关卡", 88,
-                              20 - g.getFont().getHeight() - 0,
+                              20 - g.getFont().getHeight(),
                               Graphics.TOP | Graphics.HCENTER );
                 g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE ) );
                 g.setColor( 0xffff00 );

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Single-method contract; update() is its only member.
  */
-public abstract interface Updatable {
-    public abstract void update();
+public interface Updatable {
+    void update();
 }
