@@ -25,8 +25,8 @@ public class Bomba extends MIDlet implements Updatable
 {
 	private static Hud sounds;
 	public static int level = 1;
-	public static int moves = 0;
-	public static int bombs = 3;
+	public static int score = 0;
+	public static int lives = 3;
 	public static String playerCode = "AA";
 	public static MenuCanvas menuScreen;
 	public static GameScreen gameScreen;
@@ -35,7 +35,7 @@ public class Bomba extends MIDlet implements Updatable
 
 	public static LevelData levelData;
 	public static RecordStorage recordStore;
-	public static EffectRenderer controller;
+	public static EffectRenderer effectRenderer;
 	private static Bomba instance;
 	
 
@@ -47,22 +47,22 @@ public class Bomba extends MIDlet implements Updatable
 		
 //		Record store
 		recordStore = new RecordStorage("bo01");
-		// The store keeps four records in a fixed order: code, level, moves, bombs. With ids
-		// starting at 1, saveState relies on level being id 2, moves id 3 and bombs id 4.
+		// The store keeps four records in a fixed order: code, level, score, lives. With ids
+		// starting at 1, saveState relies on level being id 2, score id 3 and lives id 4.
 		Vector records = recordStore.readAll();
 		// On first run the current defaults are written, so later reads always find four records.
 		if(records.size() == 0){
 			recordStore.addRecord(playerCode);
 			recordStore.addRecord(Integer.toString(level));
-			recordStore.addRecord(Integer.toString(moves));
-			recordStore.addRecord(Integer.toString(bombs));		
+			recordStore.addRecord(Integer.toString(score));
+			recordStore.addRecord(Integer.toString(lives));		
 		}else{
 			// Read back in the order they were written; a non-numeric value makes parseInt throw
 			// out of the constructor.
 			playerCode = (String)records.elementAt(0);
 			level = Integer.parseInt((String)records.elementAt(1));
-			moves = Integer.parseInt((String)records.elementAt(2));
-			bombs = Integer.parseInt((String)records.elementAt(3));
+			score = Integer.parseInt((String)records.elementAt(2));
+			lives = Integer.parseInt((String)records.elementAt(3));
 		}
 		
 //		Show splash screen
@@ -79,18 +79,18 @@ public class Bomba extends MIDlet implements Updatable
 		}
 	}
 	/**
-	 * Stores the next level number together with the given move and bomb
-	 * counters in the record store.
+	 * Stores the next level number together with the given score and
+	 * lives in the record store.
 	 */
-	public static void saveState(int moves, int bombs) {
+	public static void saveState(int score, int lives) {
 		// Stores the level after the current one, so the next start resumes there.
 		level = levelData.getLevel()+1;
-		Bomba.moves = moves;
-		Bomba.bombs = bombs;
+		Bomba.score = score;
+		Bomba.lives = lives;
 		
 		recordStore.updateRecord(2, Integer.toString(level));
-		recordStore.updateRecord(3, Integer.toString(Bomba.moves));
-		recordStore.updateRecord(4, Integer.toString(Bomba.bombs));
+		recordStore.updateRecord(3, Integer.toString(Bomba.score));
+		recordStore.updateRecord(4, Integer.toString(Bomba.lives));
 		
 	} //--- saveState
 
@@ -114,11 +114,11 @@ public class Bomba extends MIDlet implements Updatable
 	public void pauseApp() {}
 	public void destroyApp( boolean unconditional ) {}
 
-	public static void startGame(int level, int moves, int bombs){
+	public static void startGame(int level, int score, int lives){
 		try{
 			// If the screen cannot be built, nothing else changes and the current screen stays
 			// shown.
-			gameScreen = new GameScreen(level, moves, bombs);
+			gameScreen = new GameScreen(level, score, lives);
 		}catch(Exception e){
 			e.printStackTrace();
 			return;

@@ -322,13 +322,13 @@ public class Board{
 	 * @param g The <code>Graphics</code> object to draw to.
 	 */
 	public void render(Graphics g){
-		// Bomb, dash and tile updates draw into the buffer before the controller advances and the
-		// buffer is painted, so this frame's changes appear in this paint.
+		// Bomb, dash and tile updates draw into the buffer before the effect renderer advances and
+		// the buffer is painted, so this frame's changes appear in this paint.
 		this.detonateBombs();
 		this.advanceDashes();
 		this.updateTiles();
 
-		Bomba.controller.advanceFrames();
+		Bomba.effectRenderer.advanceFrames();
 
 		this.paintBoard(g);
 	}
@@ -351,14 +351,14 @@ public class Board{
 					case 'd':
 						// Animated tiles are redrawn only on frames whose flag is 0.
 						if(EffectRenderer.fastTick == 0){
-							Bomba.controller.drawRollEffect(this.graphics, c, px, py);
+							Bomba.effectRenderer.drawRollEffect(this.graphics, c, px, py);
 							this.needsRedraw = true;
 						}
 						break;
 
 					case 't':
 						if(EffectRenderer.midTick == 0){
-							Bomba.controller.drawTeleport(this.graphics, px, py);
+							Bomba.effectRenderer.drawTeleport(this.graphics, px, py);
 							this.needsRedraw = true;
 						}
 						break;
@@ -441,7 +441,7 @@ public class Board{
 								if(j >= worldX && j < worldX+9 && i >= worldY && i < worldY+9){
 									int rX = (j-worldX)*16, rY = (i-worldY)*16;
 	
-									Bomba.controller.drawExplosion(this.graphics, rX, rY, num);
+									Bomba.effectRenderer.drawExplosion(this.graphics, rX, rY, num);
 									this.needsRedraw = true;
 								}	
 								this.setExtra(j,i,++num);
@@ -476,7 +476,7 @@ public class Board{
 							if(j >= worldX && j < worldX+9 && i >= worldY && i < worldY+9){
 								int rX = (j-worldX)*16, rY = (i-worldY)*16;
 	
-								Bomba.controller.drawDissolve(this.graphics, rX, rY, num);
+								Bomba.effectRenderer.drawDissolve(this.graphics, rX, rY, num);
 								this.needsRedraw = true;
 							}
 							this.setExtra(j,i,++num);

@@ -43,7 +43,7 @@ public class EffectRenderer
 		dissolveImage = null;
 		explodeImage = null;
 	}
-	public boolean drawEffect(Graphics g, char tile, int x, int y, int aux)
+	public boolean drawEffect(Graphics g, char tile, int x, int y, int frame)
 	{
 		// Roll tiles are checked first. An out-of-range explosion or dissolve frame draws nothing
 		// but still returns true.
@@ -58,10 +58,10 @@ public class EffectRenderer
 		case '*':
 		case '!':
 		case '#':
-			drawExplosion(g, x, y, aux);
+			drawExplosion(g, x, y, frame);
 			return true;
 		case '-':
-			drawDissolve(g, x, y, aux);
+			drawDissolve(g, x, y, frame);
 			return true;
 		}
 		return false;

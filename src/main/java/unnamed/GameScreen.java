@@ -47,7 +47,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		// Forces resetLevel to load the background image on first entry.
 		GameScreen.loadingImages = true;
 		this.level = new Board(this);
-		Bomba.controller = new EffectRenderer();
+		Bomba.effectRenderer = new EffectRenderer();
 		this.score = score;
 		this.lives = lives;
 		this.levelIndex = levelIndex;
@@ -114,7 +114,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		this.level.graphics = null;
 		this.level.image = null;
 		this.commandQueue.image = null;
-		Bomba.controller.releaseImages();
+		Bomba.effectRenderer.releaseImages();
 		System.gc();
 		Hud.playTitleMusic();
 		Bomba.showMenu();

@@ -191,7 +191,7 @@ public class HelpMenu implements MenuListener
 			}
 			timer--;
 		}
-		Bomba.controller.advanceFrames();
+		Bomba.effectRenderer.advanceFrames();
 	}
 	private static void drawTeaser(Graphics g)
 	{

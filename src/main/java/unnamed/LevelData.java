@@ -240,10 +240,10 @@ public class LevelData {
     }
 
     /**
-     * The controller may draw the tile as a sprite; otherwise it falls back to the glyph sheet.
+     * The effect renderer may draw the tile as a sprite; otherwise it falls back to the glyph sheet.
      */
-    public boolean drawTile( Graphics g, char ch, int x, int y, int dir ) {
-        if( !Bomba.controller.drawEffect( g, ch, x, y, dir ) )
+    public boolean drawTile( Graphics g, char ch, int x, int y, int frame ) {
+        if( !Bomba.effectRenderer.drawEffect( g, ch, x, y, frame ) )
             return GlyphSheet.drawGlyph( g, ch, x, y );
         return true;
     }

@@ -15,9 +15,9 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
     public static boolean effectsOn = true;
     public static Image titleImage;
     public int state = 1;
-    private int gameMode;
-    private int gameLevel;
-    private int gameSpeed;
+    private int startLevel;
+    private int startScore;
+    private int startLives;
     private Carousel startMenu;
     private Carousel settingsMenu;
     private Carousel mainMenu;
@@ -59,12 +59,12 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
                 titleImage = null;
                 levelSelector = null;
                 helpItem = null;
-                // Reset the shared controller before the game starts with the chosen mode, level
-                // and speed.
-                Bomba.controller.reset();
+                // Reset the shared effect renderer before the game starts with the chosen level,
+                // score and lives.
+                Bomba.effectRenderer.reset();
                 stopThread();
                 Hud.playStartMusic();
-                Bomba.startGame( gameMode, gameLevel, gameSpeed );
+                Bomba.startGame( startLevel, startScore, startLives );
             } else
                 GameScreen.sleep( 40L );
         }
@@ -103,7 +103,7 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
     }
 
     /**
-     * Also rebuilds the level selector and replaces Bomba.controller. If the image fails to load,
+     * Also rebuilds the level selector and replaces Bomba.effectRenderer. If the image fails to load,
      * those later steps are skipped.
      */
     public void loadTitle() {
@@ -116,7 +116,7 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
                                          LevelData.scores.length,
                                          Carousel.rightArrow, Carousel.leftArrow );
             // 建模块控制
-            Bomba.controller = new EffectRenderer();
+            Bomba.effectRenderer = new EffectRenderer();
         } catch( Exception e ) {
             e.printStackTrace();
         }
@@ -141,17 +141,17 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
 
         switch( state ) {
             case 3:
-                // Selecting starts loading with the counter value as the game mode, level 0 and
-                // speed 3.
+                // Selecting starts loading with the counter value as the level, score 0 and 3
+                // lives.
                 switch( key ) {
                     case -22:
                     case -20:
                     case 20:
                     case 22:
                     case KEY_NUM5: {
-                        gameMode = levelSelector.getValue();
-                        gameLevel = 0;
-                        gameSpeed = 3;
+                        startLevel = levelSelector.getValue();
+                        startScore = 0;
+                        startLives = 3;
                         state = 5;
                         startThread();
                         return;
@@ -324,20 +324,20 @@ public class MenuCanvas extends ThreadedCanvas implements ButtonListener {
 
         // 返回游戏
         else if( button == backToGameItem ) {
-            // Resume with the saved level, moves and bombs passed as mode, level and speed.
-            gameMode = Bomba.level;
-            gameLevel = Bomba.moves;
-            gameSpeed = Bomba.bombs;
+            // Resume with the saved level, score and lives.
+            startLevel = Bomba.level;
+            startScore = Bomba.score;
+            startLives = Bomba.lives;
             state = 5;
             startThread();
         }
 
         // 新游戏
         else if( button == newGameItem ) {
-            // A new game always starts in mode 1 at level 0 with speed 3.
-            gameMode = 1;
-            gameLevel = 0;
-            gameSpeed = 3;
+            // A new game always starts at level 1 with score 0 and 3 lives.
+            startLevel = 1;
+            startScore = 0;
+            startLives = 3;
             state = 5;
             startThread();
         }
