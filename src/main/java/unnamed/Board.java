@@ -17,7 +17,7 @@ public class Board{
 	public Graphics graphics;
 	public Image image;
 
-	private int worldX, worldY, offsetX, offsetY, enemyCount, bombCount, dashCount;
+	private int worldX, worldY, offsetX, offsetY, targetCount, bombCount, dashCount;
 	private final GameScreen game;
 	private boolean needsRedraw;
 
@@ -42,7 +42,7 @@ public class Board{
         layers[0] = levelData;
         // Stored as number - 1; Bomba.saveState adds one back.
         Bomba.levelData.setLevel(number - 1);
-        enemyCount = Bomba.levelData.getDotCount();
+        targetCount = Bomba.levelData.getTargetCount();
         bombCount = 0;
         dashCount = 0;
         Hud.collectGarbage();
@@ -109,7 +109,7 @@ public class Board{
 	}
 
 	public int getTargetCount(){
-		return this.enemyCount;
+		return this.targetCount;
 	}
 
 	public int getPendingCount(){
@@ -433,7 +433,7 @@ public class Board{
 								this.placeTile(j, i, ' ');
 								bombCount--;
 								if(c != '+')
-									enemyCount--;
+									targetCount--;
 								this.checkCompletion();
 							}else{
 								// Only tiles inside the 9x9 buffer are drawn; counters advance
@@ -718,7 +718,7 @@ public class Board{
 	private void checkCompletion(){
 		// Debris counts as pending, so the stage completes only after every explosion has
 		// finished.
-		if(enemyCount <= 0 && bombCount <= 0){
+		if(targetCount <= 0 && bombCount <= 0){
 			if(game.hero.getDirection() != 4)
 				game.showStageClear();
 			return;

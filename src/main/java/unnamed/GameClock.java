@@ -11,15 +11,15 @@ import javax.microedition.lcdui.Graphics;
  * GMT calendar give the display digits. 90000 ms shows 1:30.
  */
 public class GameClock {
-	private final Date startTime;
+	private final Date timeLeft;
 	private final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 	private long lastTick;
 	private boolean paused;
 	private boolean timeUp;
 
 	public GameClock(long time) {
-		this.startTime = new Date(time);
-		this.calendar.setTime(this.startTime);
+		this.timeLeft = new Date(time);
+		this.calendar.setTime(this.timeLeft);
 		this.lastTick = System.currentTimeMillis();
 	}
 
@@ -42,7 +42,7 @@ public class GameClock {
 	}
 
 	public long getTimeMillis() {
-		return this.startTime.getTime();
+		return this.timeLeft.getTime();
 	}
 
 	public void tick() {
@@ -50,11 +50,11 @@ public class GameClock {
 			return;
 		// Subtracts the time since the last tick. A tick that would go below zero sets timeUp and
 		// leaves the value unchanged.
-		if (this.startTime.getTime() - (System.currentTimeMillis() - this.lastTick) < 0L)
+		if (this.timeLeft.getTime() - (System.currentTimeMillis() - this.lastTick) < 0L)
 			this.timeUp = true;
 		else {
-			this.startTime.setTime(this.startTime.getTime() - (System.currentTimeMillis() - this.lastTick));
-			this.calendar.setTime(this.startTime);
+			this.timeLeft.setTime(this.timeLeft.getTime() - (System.currentTimeMillis() - this.lastTick));
+			this.calendar.setTime(this.timeLeft);
 			this.lastTick = System.currentTimeMillis();
 		}
 	}

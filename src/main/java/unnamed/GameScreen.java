@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
 public class GameScreen extends BaseScreen2 implements CompletionListener, ButtonListener {
 	public static boolean loadingImages;
 	public final PlayerSprite hero = new PlayerSprite(this);
-	private FillBar effect;
+	private FillBar dialog;
 	private Image background;
-	private final PlayerDisplay commandQueue = new PlayerDisplay();
+	private final PlayerDisplay playerDisplay = new PlayerDisplay();
 	private final Carousel menu;
 	private final Button continueButton = new Button("\u7ee7\u7eed", 0xFFFF00, 0x555555, Font.SIZE_LARGE);
 	private final Button exitButton = new Button("\u9000\u51fa", 0xFFFF00, 0x555555, Font.SIZE_LARGE);
@@ -102,7 +102,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		this.clock = new GameClock(Bomba.levelData.getTimeLimit());
 		this.clock.resume();
 		this.menu.setActive(false);
-		this.commandQueue.reset();
+		this.playerDisplay.reset();
 	}
 
 	private void shutdownGame() {
@@ -113,7 +113,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		this.level.layers = null;
 		this.level.graphics = null;
 		this.level.image = null;
-		this.commandQueue.image = null;
+		this.playerDisplay.image = null;
 		Bomba.effectRenderer.releaseImages();
 		System.gc();
 		Hud.playTitleMusic();
@@ -157,7 +157,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		this.pendingDir = -1;
 		this.hero.setState(5);
 		this.setHeroAnim(5);
-		this.queueCommand(0);
+		this.showPlayerFrame(0);
 	}
 
 	/**
@@ -186,14 +186,14 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 			this.hero.setState(7);
 			if (this.tryMove(0, 1)) {
 				this.setHeroAnim(2);
-				this.queueCommand(7);
+				this.showPlayerFrame(7);
 			}
 			return;
 		case 'l':
 			this.hero.setState(7);
 			if (this.tryMove(-1, 0)) {
 				this.setHeroAnim(3);
-				this.queueCommand(7);
+				this.showPlayerFrame(7);
 			}
 			return;
 		// Records the hero's tile so the next step triggers it in advanceStep.
@@ -206,13 +206,13 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		case 'o':
 			this.hero.setState(6);
 			if (this.tryMove(this.dx, this.dy))
-				this.queueCommand(6);
+				this.showPlayerFrame(6);
 			return;
 		case 'r':
 			this.hero.setState(7);
 			if (this.tryMove(1, 0)) {
 				this.setHeroAnim(1);
-				this.queueCommand(7);
+				this.showPlayerFrame(7);
 			}
 			return;
 		// The moved flag is set by findStart, so arriving on a teleporter does not fire it again.
@@ -220,7 +220,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 			if (!this.hero.moved) {
 				Hud.playTeleportSound();
 				this.state = 16;
-				this.queueCommand(4);
+				this.showPlayerFrame(4);
 				this.showDialog(0xFF);
 				return;
 			}
@@ -229,7 +229,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 			this.hero.setState(7);
 			if (this.tryMove(0, -1)) {
 				this.setHeroAnim(0);
-				this.queueCommand(7);
+				this.showPlayerFrame(7);
 			}
 			return;
 		default:
@@ -243,25 +243,25 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		case UP:
 			if (this.tryMove(0, -1)) {
 				this.setHeroAnim(0);
-				this.queueCommand(1);
+				this.showPlayerFrame(1);
 			}
 			return;
 		case LEFT:
 			if (this.tryMove(-1, 0)) {
 				this.setHeroAnim(3);
-				this.queueCommand(1);
+				this.showPlayerFrame(1);
 			}
 			return;
 		case RIGHT:
 			if (this.tryMove(1, 0)) {
 				this.setHeroAnim(1);
-				this.queueCommand(1);
+				this.showPlayerFrame(1);
 			}
 			return;
 		case DOWN:
 			if (this.tryMove(0, 1)) {
 				this.setHeroAnim(2);
-				this.queueCommand(1);
+				this.showPlayerFrame(1);
 			}
 			return;
 		// Fire on an A, B or C tile toggles selection mode.
@@ -270,18 +270,18 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 			this.setHeroAnim(5);
 			this.selecting = !this.selecting;
 			if (this.selecting) {
-				this.queueCommand(5);
+				this.showPlayerFrame(5);
 				this.selectX = this.hero.tileX;
 				this.selectY = this.hero.tileY;
 			} else {
-				this.queueCommand(0);
+				this.showPlayerFrame(0);
 			}
 			this.pendingDir = -1;
 			return;
 		default:
 			// Clears the busy frame once the board has no pending work.
-			if (this.commandQueue.frame == 2 && this.level.getPendingCount() == 0)
-				this.queueCommand(0);
+			if (this.playerDisplay.frame == 2 && this.level.getPendingCount() == 0)
+				this.showPlayerFrame(0);
 			return;
 		}
 	}
@@ -294,7 +294,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		if (this.stepsLeft == 8) {
 			if (this.selecting) {
 				this.level.triggerTile(this.selectX, this.selectY);
-				this.queueCommand(2);
+				this.showPlayerFrame(2);
 				this.selecting = false;
 			} else if (this.level.getTile(this.hero.tileX, this.hero.tileY) == '1')
 				this.level.placeTile(this.hero.tileX, this.hero.tileY, '-');
@@ -344,11 +344,11 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 	}
 
 	/**
-	 * Commands 0, 1, 2, 4, 6 and 7 show frame 2 while the board has pending work. Commands 3, 5
+	 * Frames 0, 1, 2, 4, 6 and 7 give way to frame 2 while the board has pending work. Frames 3, 5
 	 * and 8 always show. Other values are ignored.
 	 */
-	private void queueCommand(int command) {
-		switch (command) {
+	private void showPlayerFrame(int frame) {
+		switch (frame) {
 		case 0:
 		case 1:
 		case 2:
@@ -356,7 +356,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		case 6:
 		case 7:
 			if (this.level.getPendingCount() > 0) {
-				this.commandQueue.setFrame(2);
+				this.playerDisplay.setFrame(2);
 				return;
 			}
 			break;
@@ -367,7 +367,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		default:
 			return;
 		}
-		this.commandQueue.setFrame(command);
+		this.playerDisplay.setFrame(frame);
 	}
 
 	private void stepMove() {
@@ -437,21 +437,21 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 
 	private void showDialog(int color) {
 		// Same 128x128 box at (24,70) that paint clips the dialog to.
-		this.effect = new FillBar(24, 70, 128, 128, 4, 4, color);
-		this.effect.step = 5;
-		this.effect.setListener(this);
+		this.dialog = new FillBar(24, 70, 128, 128, 4, 4, color);
+		this.dialog.step = 5;
+		this.dialog.setListener(this);
 	}
 
 	public void showStageClear() {
 		this.state = 5;
-		this.queueCommand(8);
+		this.showPlayerFrame(8);
 		this.showDialog(0xFF00);
 		this.clock.pause();
 	}
 
 	public void showGameOver() {
 		this.state = 11;
-		this.queueCommand(3);
+		this.showPlayerFrame(3);
 		this.showDialog(0xFF0000);
 		this.clock.pause();
 	}
@@ -511,10 +511,10 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 			int clipY = graphics.getClipY();
 			int clipWidth = graphics.getClipWidth();
 			int clipHeight = graphics.getClipHeight();
-			// The clip is saved and restored so the overlay and command display below draw
+			// The clip is saved and restored so the overlay and player display below draw
 			// unclipped.
 			graphics.clipRect(24, 70, 128, 128);
-			this.effect.draw(graphics);
+			this.dialog.draw(graphics);
 			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 			break;
 		case 6:
@@ -575,7 +575,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 			this.state = 3;
 			break;
 		}
-		this.commandQueue.draw(graphics);
+		this.playerDisplay.draw(graphics);
 		this.paintOverlay(graphics);
 	}
 
@@ -625,7 +625,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 			this.serviceRepaints();
 			// State 1 must be painted synchronously on the fresh board before the dialog reopens
 			// over it in state 10.
-			this.effect.reverseDirection();
+			this.dialog.reverseDirection();
 			this.state = 10;
 			break;
 		case 13:
@@ -637,7 +637,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 				this.resetLevel();
 				this.repaint();
 				this.serviceRepaints();
-				this.effect.reverseDirection();
+				this.dialog.reverseDirection();
 				this.state = 14;
 			}
 			break;
@@ -716,7 +716,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		case 14:
 			Hud.playStartMusic();
 			this.state = 1;
-			this.effect = null;
+			this.dialog = null;
 			break;
 		case 11:
 			this.state = 12;
@@ -729,12 +729,12 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		case 16:
 			// The hero moves while the dialog covers the board, and then the dialog reopens.
 			this.findStart();
-			this.effect.reverseDirection();
+			this.dialog.reverseDirection();
 			this.state = 17;
 			break;
 		case 17:
 			this.state = 2;
-			this.effect = null;
+			this.dialog = null;
 			if (!this.keyHeld)
 				this.pendingDir = 0;
 			break;

@@ -14,7 +14,7 @@ public class HelpMenu implements MenuListener
 	private int timer;
 	private Image border;
 	private int mode;
-	private ScrollText menu;
+	private ScrollText scrollText;
 	private int bombSize = 0;
 	public boolean needsRedraw = true;
 	private static String[] helpLines;
@@ -31,20 +31,20 @@ public class HelpMenu implements MenuListener
 			
 			mode = startingMode;
 			String[] lines;
-			int font;
+			int style;
 			
 			if (mode == 9)
 			{
 				lines = aboutLines;
-				font = Font.STYLE_BOLD;
+				style = Font.STYLE_BOLD;
 			}
 			else
 			{
 				lines = helpLines;
-				font = Font.STYLE_ITALIC;
+				style = Font.STYLE_ITALIC;
 			}
-			menu = new ScrollText(lines, 176, Hud.hudHeight, 1, font);
-			menu.setListener(this);
+			scrollText = new ScrollText(lines, 176, Hud.hudHeight, 1, style);
+			scrollText.setListener(this);
 			timer = 45;
 			border = Image.createImage("/border.png");
 		} catch(IOException e) {
@@ -112,8 +112,8 @@ public class HelpMenu implements MenuListener
 			timer = 45;
 			bombSize = 0;
 		}
-		menu.reset();
-		menu.lines = currentLines();
+		scrollText.reset();
+		scrollText.lines = currentLines();
 	}
 	public void paint(Graphics g)
 	{
@@ -177,7 +177,7 @@ public class HelpMenu implements MenuListener
 		g.setColor(0x00000000);
 		
 		g.setFont(Hud.font);
-		menu.draw(g);
+		scrollText.draw(g);
 		if (mode == 2)
 		{
 			// Every 45 paints the bomb size steps 0, 1, 2, 0 and forces a full redraw, so the grid
@@ -204,7 +204,7 @@ public class HelpMenu implements MenuListener
 			e.printStackTrace();
 		}		
 	}
-	private static void drawBombOption(Graphics g, char eff, String label, int row)
+	private static void drawBombOption(Graphics g, char tile, String label, int row)
 	{
 		Font tFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		
@@ -214,7 +214,7 @@ public class HelpMenu implements MenuListener
 		int x, y;
 		y = Hud.hudHeight + 1 + 17*row;
 		x = 5;
-		Bomba.levelData.drawTile(g, eff, x, y, 0);
+		Bomba.levelData.drawTile(g, tile, x, y, 0);
 		g.drawString(label, 26, y, Graphics.LEFT | Graphics.TOP);
 	}
 	// draws a 7x7 grid; cells within the blast radius are red, the edge orange

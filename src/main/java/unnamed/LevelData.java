@@ -16,7 +16,7 @@ public class LevelData {
      */
     public static final int[] scores = new int[] {50, 50, 100, 100, 100, 150, 150, 250, 250, 500 };
     public static char map[][];
-    private static int dotCount = 0;
+    private static int targetCount = 0;
     private static int playerX = 0;
     private static int playerY = 0;
     private static int loadedLevel = -1;
@@ -88,21 +88,21 @@ public class LevelData {
             }
             // Row 0 yields rx and row 1 yields ry. For phase 5 on a 10×8 file, rx = y and ry = 9 −
             // x, and the map becomes 8 wide and 10 tall.
-            final int[][] miscTransform5 = new int[2][3];
+            final int[][] transform = new int[2][3];
             if( ( phase & 4 ) == 0 ) {
-                miscTransform5[0][0] = xScale;
-                miscTransform5[0][1] = 0;
-                miscTransform5[0][2] = xOffset;
-                miscTransform5[1][0] = 0;
-                miscTransform5[1][1] = yScale;
-                miscTransform5[1][2] = yOffset;
+                transform[0][0] = xScale;
+                transform[0][1] = 0;
+                transform[0][2] = xOffset;
+                transform[1][0] = 0;
+                transform[1][1] = yScale;
+                transform[1][2] = yOffset;
             } else {
-                miscTransform5[0][0] = 0;
-                miscTransform5[0][1] = yScale;
-                miscTransform5[0][2] = yOffset;
-                miscTransform5[1][0] = xScale;
-                miscTransform5[1][1] = 0;
-                miscTransform5[1][2] = xOffset;
+                transform[0][0] = 0;
+                transform[0][1] = yScale;
+                transform[0][2] = yOffset;
+                transform[1][0] = xScale;
+                transform[1][1] = 0;
+                transform[1][2] = xOffset;
                 nw = h;
                 nh = w;
             }
@@ -113,7 +113,7 @@ public class LevelData {
             map = new char[nh][nw];
             playerX = 0;
             playerY = 0;
-            dotCount = 0;
+            targetCount = 0;
             int rx;
             int ry;
             int ch = 0;
@@ -121,8 +121,8 @@ public class LevelData {
             for( int y = 0; y < h; ++y ) {
                 eol = false;
                 for( int x = 0; x < w; ++x ) {
-                    rx = miscTransform5[0][0]*x + miscTransform5[0][1]*y + miscTransform5[0][2];
-                    ry = miscTransform5[1][0]*x + miscTransform5[1][1]*y + miscTransform5[1][2];
+                    rx = transform[0][0]*x + transform[0][1]*y + transform[0][2];
+                    ry = transform[1][0]*x + transform[1][1]*y + transform[1][2];
 
                     // 读字符,并忽略非法字符
                     if( !eol ) {
@@ -139,7 +139,7 @@ public class LevelData {
                         // Codes are rewritten along with their cell. Swapped axes exchange 'u'/'l'
                         // and 'd'/'r'. When rx comes from a negated coordinate, 'l'/'r' swap, and
                         // when ry does, 'd'/'u' swap.
-                        if( miscTransform5[0][0] == 0 ) {
+                        if( transform[0][0] == 0 ) {
                             switch( ch ) {
                                 case 'u':
                                     ch = 'l';
@@ -155,7 +155,7 @@ public class LevelData {
                                     break;
                             }
                         }
-                        if( miscTransform5[0][0] == -1 || miscTransform5[0][1] == -1 ) {
+                        if( transform[0][0] == -1 || transform[0][1] == -1 ) {
                             switch( ch ) {
                                 case 'l':
                                     ch = 'r';
@@ -165,7 +165,7 @@ public class LevelData {
                                     break;
                             }
                         }
-                        if( miscTransform5[1][0] == -1 || miscTransform5[1][1] == -1 ) {
+                        if( transform[1][0] == -1 || transform[1][1] == -1 ) {
                             switch( ch ) {
                                 case 'd':
                                     ch = 'u';
@@ -176,14 +176,14 @@ public class LevelData {
                             }
                         }
 
-                        // 'A', 'B', 'C' and 'm' each count as a dot. 'p' sets the player position in
-                        // transformed coordinates.
+                        // 'A', 'B', 'C' and 'm' each count as a target. 'p' sets the player position
+                        // in transformed coordinates.
                         switch( ch ) {
                             case 'A':
                             case 'B':
                             case 'C':
                             case 'm':
-                                ++dotCount;
+                                ++targetCount;
                                 break;
                             case 'p':
                                 playerX = rx;
@@ -231,8 +231,8 @@ public class LevelData {
         return scores[levelIndex];
     }
 
-    public int getDotCount() {
-        return dotCount;
+    public int getTargetCount() {
+        return targetCount;
     }
 
     public int getLevel() {

@@ -13,11 +13,11 @@ public class SplashScreen extends ThreadedCanvas
 	private int stageIndex;
 	private Image startImage, endImage;
 	private boolean running = true;
-	public SplashScreen(Image si, int index, Updatable n)
+	public SplashScreen(Image image, int index, Updatable game)
 	{
-		splashImage = si;
+		splashImage = image;
 		stageIndex = index;
-		game = n;
+		this.game = game;
 		try {
 			startImage = Image.createImage("/sp.png");
 			endImage = Image.createImage("/cp.png");

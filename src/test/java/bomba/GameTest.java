@@ -190,7 +190,7 @@ public class GameTest {
         Play.menu(RIGHT, RIGHT, RIGHT, SELECT);
         assertEquals(7, Bomba.menuScreen.state);
         assertEquals(9, getInt(get(Bomba.menuScreen, "subScreen"), "mode"));
-        ScrollText text = (ScrollText) get(get(Bomba.menuScreen, "subScreen"), "menu");
+        ScrollText text = (ScrollText) get(get(Bomba.menuScreen, "subScreen"), "scrollText");
         Image strip = Image.createImage(176, 40);
         text.offset = 10;
         text.draw(strip.getGraphics());

@@ -45,7 +45,7 @@ public class RulesTest {
             assertEquals(at, (phase & 4) == 0 ? 5 : 4, Bomba.levelData.getMapWidth());
             assertEquals(at, (phase & 4) == 0 ? 4 : 5, Bomba.levelData.getMapHeight());
             assertEquals(at, 'p', map[Bomba.levelData.getPlayerY()][Bomba.levelData.getPlayerX()]);
-            assertEquals(at, 4, Bomba.levelData.getDotCount());
+            assertEquals(at, 4, Bomba.levelData.getTargetCount());
             Set<Character> targets = new HashSet<Character>();
             int holes = 0;
             for (int y = 0; y < map.length; y++) {
