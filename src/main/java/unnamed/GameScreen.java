@@ -40,7 +40,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 	private int maxX;
 	private int minY;
 	private int maxY;
-	private int shownScore;
+	private int shownTargetCount;
 	private int shownLives;
 
 	public GameScreen(int levelIndex, int score, int lives) throws Exception {
@@ -81,7 +81,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		this.dy = 0;
 		this.stepsLeft = 0;
 		this.bonus = 0;
-		this.shownScore = 0;
+		this.shownTargetCount = 0;
 		this.shownLives = 0;
 		// Only indexes above the table length wrap; with 10 entries, 12 becomes 2 while 10 is
 		// kept.
@@ -478,9 +478,9 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 			int targetCount = this.level.getTargetCount();
 			// Counts are redrawn only when they change. resetLevel zeroes the cached copies so
 			// they are drawn again after the background repaint.
-			if (targetCount != this.shownScore) {
-				this.shownScore = targetCount;
-				Hud.drawScore(graphics, targetCount);
+			if (targetCount != this.shownTargetCount) {
+				this.shownTargetCount = targetCount;
+				Hud.drawTargetCount(graphics, targetCount);
 			}
 			if (this.lives != this.shownLives) {
 				this.shownLives = this.lives;
@@ -539,7 +539,7 @@ public class GameScreen extends BaseScreen2 implements CompletionListener, Butto
 		case 12:
 			Hud.drawLives(graphics, this.lives, this.hero);
 			Hud.drawClock(graphics, this.clock);
-			Hud.drawScore(graphics, this.level.getTargetCount());
+			Hud.drawTargetCount(graphics, this.level.getTargetCount());
 			if (this.lives == 0)
 				Hud.drawGameOver(graphics);
 			else

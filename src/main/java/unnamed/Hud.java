@@ -117,9 +117,9 @@ public class Hud extends ExtraScreen {
 		clock.drawClock(graphics, 88, 28, Hud.digitSprite);
 	}
 
-	public static void drawScore(Graphics graphics, int score) {
+	public static void drawTargetCount(Graphics graphics, int count) {
 		Hud.digitSprite.digits = 1;
-		Hud.digitSprite.value = score;
+		Hud.digitSprite.value = count;
 		Hud.digitSprite.draw(graphics, 88, 8);
 	}
 

@@ -68,15 +68,15 @@ public class RecordStorage {
      * Returns the new record id, or -1 if adding failed.
      */
     public int addRecord( String data ) {
-        int addNumber = -1;
+        int recordId = -1;
         try {
         	byte[] bytes = data.getBytes();
-			addNumber = store.addRecord( bytes, 0, bytes.length );
-			recordIds.addElement( new Integer( addNumber ) );
+			recordId = store.addRecord( bytes, 0, bytes.length );
+			recordIds.addElement( new Integer( recordId ) );
 		} catch (Exception e) {
             e.printStackTrace();
 		}
-		return addNumber;
+		return recordId;
     }
 
 }
