@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Concrete canvas under ExtraScreen; it has nothing of its own to draw or run.
+ * Concrete canvas under ExtraScreen and GameScreen; it has nothing of its own to draw or run.
  */
 public class BaseScreen extends ThreadedCanvas
 {
@@ -11,6 +11,12 @@ public class BaseScreen extends ThreadedCanvas
 	{
 	}
 	protected void paint(Graphics g)
+	{
+	}
+	/**
+	 * Empty by default; subclasses may override it.
+	 */
+	public void tick()
 	{
 	}
 }

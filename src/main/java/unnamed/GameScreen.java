@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * the pause menu, 5/11/16 run a closing dialog, 10/14/17 open one again, 6 counts the bonus,
  * 7/9/13 wait for a key, 8/12 draw a message, 15 draws the farewell screen.
  */
-public class GameScreen extends BaseScreen2 implements CompletionListener, ButtonListener {
+public class GameScreen extends BaseScreen implements CompletionListener, ButtonListener {
 	public static boolean loadingImages;
 	public final PlayerSprite hero = new PlayerSprite(this);
 	private FillBar dialog;
