@@ -3,6 +3,8 @@ package bomba;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.app.Headless;
 
 /**
@@ -21,7 +23,8 @@ public final class Phone {
             return;
         started = true;
         Headless.main(new String[] {"--appclassloader", "system", "--device", "org/microemu/device/default/bomba.xml", "bomba.Bomba"});
-        waitFor("main menu after the splash", () -> Bomba.menuScreen != null && Bomba.menuScreen.state == 1, 20000);
+        waitFor("main menu after the splash", () -> Bomba.menuScreen != null && Bomba.menuScreen.state == 1
+                && Display.getDisplay((Bomba) get(Bomba.class, "instance")).getCurrent() == Bomba.menuScreen, 20000);
     }
 
     public static void waitFor(String what, BooleanSupplier condition, long millis) {
